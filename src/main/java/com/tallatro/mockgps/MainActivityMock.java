@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,6 +142,10 @@ public class MainActivityMock extends AppCompatActivity implements View.OnClickL
         }
         AppUpdateManager.getInstance().getIsNeedUpdate(this,
                 new AppUpdateManager.OnAppUpdateCallBack() {
+                    @Override
+                    public void showGetPre() {
+                    }
+
                     @Override
                     public void isNeedUpdate(boolean isUpdate) {
                         if (!isUpdate && isJustTip) {

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +25,7 @@ import com.tallatro.net.Constants;
 import com.tallatro.net.OkHttpUtils;
 import com.tallatro.utils.CommonUtils;
 import com.tallatro.views.adapter.PayinfoAdapter;
+import com.tallatro.views.activitys.LoginTwoActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -192,7 +193,7 @@ public class PayActivity extends AppCompatActivity implements PayinfoAdapter.Pay
     private void payOrder() {
         // Without a stored token, the login screen opens and no order is sent.
         if (TextUtils.isEmpty(CommonUtils.getUserToken(this))) {
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginTwoActivity.class));
             CommonUtils.showToast("请先登录");
             return;
         }

@@ -32,6 +32,9 @@ public class FirstFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.first_fragment,container,false);
+        for (int id : new int[]{R.id.ll_map, R.id.ll_his, R.id.ll_check, R.id.ll_setting, R.id.ll_offline, R.id.ll_intorduce}) {
+            mView.findViewById(id).setOnClickListener(this::onViewClicked);
+        }
         return mView;
     }
     LinearLayout llMap;

@@ -51,6 +51,7 @@ public class SecondFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.seconde_fragment,container,false);
+        bmapView = mView.findViewById(R.id.bmapView);
         mBaiduMap = bmapView.getMap();
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);

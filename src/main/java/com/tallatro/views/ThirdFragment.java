@@ -26,6 +26,9 @@ public class ThirdFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.activity_apps,container,false);
+        rcv = mView.findViewById(R.id.rcv);
+        srl = mView.findViewById(R.id.srl);
+        title = mView.findViewById(R.id.title);
         // The adapter gets this same list instance. loadData fills it in place and notifies the
         // adapter, so the list must exist before the adapter is built.
         appsBeanList = new ArrayList<>();
