@@ -148,6 +148,31 @@ public class AndroidBuild {
     // ---------------------------------------------------------------- res
 
     static void res() throws Exception {
+        try (java.nio.channels.FileChannel ch = java.nio.channels.FileChannel.open(BUILD.resolve("lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); java.nio.channels.FileLock lock = ch.lock()) {
+            if (upToDate()) return;
+            try {
+                link();
+            } catch (Exception e) {
+                Files.deleteIfExists(BUILD.resolve("resources.ap_"));
+                throw e;
+            }
+        }
+    }
+
+    /** The linked resources are newer than the manifest, R.java and every app resource. */
+    static boolean upToDate() throws IOException {
+        Path ap = BUILD.resolve("resources.ap_");
+        if (!Files.exists(ap) || !Files.exists(BUILD.resolve("test-config"))) return false;
+        long built = Files.getLastModifiedTime(ap).toMillis();
+        try (Stream<Path> s = Stream.concat(Files.walk(ROOT.resolve("src/main/res")), Stream.of(
+                ROOT.resolve("src/main/AndroidManifest.xml"), ROOT.resolve("src/main/java/com/tallatro/mockgps/R.java"),
+                BUILD.resolve("aars.txt")))) {
+            return s.allMatch(f -> f.toFile().lastModified() < built);
+        }
+    }
+
+    static void link() throws Exception {
         Map<String, Map<String, String>> handR = readR(Files.readString(ROOT.resolve("src/main/java/com/tallatro/mockgps/R.java")));
         Path appRes = BUILD.resolve("appres");
         deleteTree(appRes);

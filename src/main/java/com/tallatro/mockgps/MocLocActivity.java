@@ -1,7 +1,6 @@
 package com.tallatro.mockgps;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,8 +18,6 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -43,14 +40,12 @@ import io.sgr.geometry.utils.GeometryUtils;
  */
 public class MocLocActivity extends AppCompatActivity {
 
-    private static final int REQUEST_HIS = 100;
-
     LinearLayout back;
     TextView title;
     MapView mMapView;
     BaiduMap mBaiduMap;
     TextView tv_map_info, tv_jw;
-    View fab, fabStop, onOk_his;
+    View fab, fabStop;
 
     LocationManager locationManager;
     LatLng mPoint;
@@ -97,14 +92,6 @@ public class MocLocActivity extends AppCompatActivity {
                 selectPoint(mapPoi.getPosition());
             }
         });
-
-        // The map opens at the last mocked point, if any.
-        List<HisBean> hisList = HistoryActivity.loadHistory();
-        if (hisList.size() > 0) {
-            HisBean his = hisList.get(0);
-            selectPoint(new LatLng(his.getLatitude(), his.getLongitude()));
-            moveTo(mPoint);
-        }
     }
 
     private void initView() {
@@ -117,7 +104,6 @@ public class MocLocActivity extends AppCompatActivity {
         tv_jw = findViewById(R.id.tv_jw);
         fab = findViewById(R.id.fab);
         fabStop = findViewById(R.id.fabStop);
-        onOk_his = findViewById(R.id.onOk_his);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,12 +127,6 @@ public class MocLocActivity extends AppCompatActivity {
                 CommonUtils.showToast("模拟定位已停止");
             }
         });
-        onOk_his.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivityForResult(new Intent(MocLocActivity.this, HistoryActivity.class), REQUEST_HIS);
-            }
-        });
     }
 
     private void selectPoint(LatLng latLng) {
@@ -155,11 +135,6 @@ public class MocLocActivity extends AppCompatActivity {
         mBaiduMap.addOverlay(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.shuidix)));
         tv_jw.setText(pointText(latLng));
-    }
-
-    private void moveTo(LatLng latLng) {
-        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(
-                new MapStatus.Builder().target(latLng).zoom(16.0f).build()));
     }
 
     private String pointText(LatLng latLng) {
@@ -222,16 +197,6 @@ public class MocLocActivity extends AppCompatActivity {
         List<HisBean> hisList = HistoryActivity.loadHistory();
         hisList.add(0, his);
         HistoryActivity.saveHistory(hisList);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_HIS && resultCode == RESULT_OK && data != null) {
-            HisBean his = (HisBean) data.getSerializableExtra("his");
-            selectPoint(new LatLng(his.getLatitude(), his.getLongitude()));
-            moveTo(mPoint);
-        }
     }
 
     @Override
