@@ -7,7 +7,7 @@
  * - users: can_use stays 0 unless markPaid() is called; block() makes userInfo answer code 0 / errno 102;
  * - orders that are never paid (the stand-in Alipay / WeChat / H5 pay page takes no money);
  * - feedback per user; the newest version code (system property stubserver.version, default 1) with a
- *   small update file at GET /download/app.apk;
+ *   1 MB update file at GET /download/app.apk (package-sized: the app's download progress starts at 0);
  * - places from places.txt for search_address (city, district, keyword) and reverse_geocode (nearest).
  * Pay ways offered by priceList come from the system property stubserver.payways (default "ZFB,WX";
  * items NAME or NAME:WAY, e.g. "ZFB:YL,WX:YL" for the H5 orders, "OTH" for the pay hall page).
@@ -147,7 +147,7 @@ public class StubServer {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.equals("download/app.apk")) {
                 String text = "stand-in update package, version code " + Integer.getInteger("stubserver.version", 1) + "\n";
-                send(ex, 200, "application/vnd.android.package-archive", text.repeat(8).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/vnd.android.package-archive", text.repeat((1 << 20) / text.length()).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("h5pay")) {
                 send(ex, 200, "text/html; charset=utf-8", payPage(p).getBytes(StandardCharsets.UTF_8));
             } else {

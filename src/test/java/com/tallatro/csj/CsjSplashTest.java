@@ -1,0 +1,102 @@
+package com.tallatro.csj;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.tallatro.AppTestBase;
+import com.tallatro.mockgps.HomeActivity;
+import com.tallatro.mockgps.R;
+import com.tallatro.utils.SharedPreUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CsjSplashTest extends AppTestBase {
+
+    private static void agree() {
+        SharedPreUtils.getInstance().putString("is_show_private", "1");
+    }
+
+    private void assertWentHome(Activity a) {
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** First run: the privacy dialog; its agree button stores the flag and opens Home, decline only closes. */
+    private void privacyDialog(Class<? extends Activity> c) {
+        Activity a = Robolectric.buildActivity(c).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()).contains("《隐私政策》"));
+        dialog().findViewById(R.id.tv_no).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(nextStarted());
+
+        a = Robolectric.buildActivity(c).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog().findViewById(R.id.tv_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("", SharedPreUtils.getInstance().getString("is_show_private", ""));
+        assertWentHome(a);
+    }
+
+    @Test
+    public void adSplashFirstRunAsksPrivacy() {
+        privacyDialog(CsjAdSplashActivity.class);
+    }
+
+    @Test
+    public void adSplashWithoutAdGoesHome() {
+        agree();
+        CsjAdSplashActivity a = Robolectric.buildActivity(CsjAdSplashActivity.class).setup().get();
+        assertNull(dialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertWentHome(a);
+    }
+
+    @Test
+    public void splashThreeFirstRunAsksPrivacy() {
+        privacyDialog(CsjSplashActivityThree.class);
+    }
+
+    @Test
+    public void splashThreeWaitsTwoSecondsInFirstDay() {
+        agree();
+        CsjSplashActivityThree a = Robolectric.buildActivity(CsjSplashActivityThree.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertWentHome(a);
+    }
+
+    @Test
+    public void splashThreeAfterFirstDayShowsSkipButton() {
+        agree();
+        SharedPreUtils.getInstance().putString("install_time", String.valueOf(System.currentTimeMillis() - 25 * 3600_000L));
+        CsjSplashActivityThree a = Robolectric.buildActivity(CsjSplashActivityThree.class).setup().get();
+        View skip = a.findViewById(R.id.tv_go);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+        assertEquals(View.GONE, skip.getVisibility());
+        assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        assertWentHome(a);
+    }
+
+    @Test
+    public void splashThreeReturningFromStopGoesHome() {
+        agree();
+        ActivityController<CsjSplashActivityThree> c = Robolectric.buildActivity(CsjSplashActivityThree.class).setup();
+        c.pause().stop();
+        assertNull(nextStarted());
+        c.restart().start().resume();
+        assertWentHome(c.get());
+    }
+}
