@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tallatro.net.Constants;
 import com.tallatro.utils.SharedPreUtils;
@@ -71,6 +73,17 @@ public abstract class AppTestBase {
         return token;
     }
 
+    /** A new phone number for each call. */
+    protected static String phone() {
+        return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+    }
+
+    /** Taps a button of the latest (androidx) AlertDialog. */
+    protected static void press(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -85,7 +98,7 @@ public abstract class AppTestBase {
     }
 
     /** Every visible text under v, one line each. */
-    protected static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
@@ -95,11 +108,11 @@ public abstract class AppTestBase {
         return sb.toString();
     }
 
-    protected static String texts(Activity a) {
+    public static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 
-    protected static String texts(Dialog d) {
+    public static String texts(Dialog d) {
         return texts(d.getWindow().getDecorView());
     }
 }

@@ -26,8 +26,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.common.BaiduMapSDKException;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.othershe.nicedialog.BaseNiceDialog;
@@ -287,12 +289,35 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                 imageHeight = screenHeight - UIUtils.dp2px(this, 80);//适当缩小高度，适全面屏
             }
 
-            new AdSlot.Builder()
+            AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(mCodeId)
                     .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                     .setImageAcceptedSize(imageWidth, imageHeight)
                     .build();
-            new SplashAdListener(this, mIsSplashClickEye);
+            final SplashAdListener splashAdListener = new SplashAdListener(this, mIsSplashClickEye);
+            mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
+            mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+                @Override
+                public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
+                }
+
+                @Override
+                public void onSplashLoadFail(CSJAdError csjAdError) {
+                    goToMainActivity();
+                }
+
+                @Override
+                public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
+                    isGetAd = true;
+                    csjSplashAd.setSplashAdListener(splashAdListener);
+                    csjSplashAd.showSplashView(mSplashContainer);
+                }
+
+                @Override
+                public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+                    goToMainActivity();
+                }
+            }, 3500);
 
         } catch (Exception e) {
             goToMocActivity();

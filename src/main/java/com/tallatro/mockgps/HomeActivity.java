@@ -94,6 +94,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.APP_UPDATE);
         filter.addAction(Constants.USER_LOGIN);
+        filter.addAction(Constants.USER_OUT);
         try {
             // RECEIVER_NOT_EXPORTED limits delivery to this app's own broadcasts. A registration
             // failure is only logged, so the activity still opens.
@@ -351,12 +352,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 toGetInfo();
                 return;
             }
-            // The condition reads the version-suffixed key, but the toast below reads the plain
-            // TEST_MIANJI_TIME key.
+            // The trial key includes the local version code, as MapAreaActivity writes it.
             if (userInfoOnly.getCan_use()==1||SharedPreUtils.getInstance().getInt(Constants.TEST_MIANJI_TIME+CommonUtils.getLocalVersionCode(this),0)==0){ //正式用户
                 startActivity(new Intent(HomeActivity.this, MapAreaActivity.class));
             }else{
-                if (SharedPreUtils.getInstance().getInt(Constants.TEST_MIANJI_TIME,0)>0){
+                if (SharedPreUtils.getInstance().getInt(Constants.TEST_MIANJI_TIME+CommonUtils.getLocalVersionCode(this),0)>0){
                     CommonUtils.showToast("体验次数已用完");
                 }
                 toPayOrLogin();
@@ -507,8 +507,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     class MyBroadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter registers only these two actions, so every delivered intent carries one
-            // of them.
+            // The filter registers APP_UPDATE, USER_LOGIN and USER_OUT; login and logout both
+            // reload the user info.
             if (intent.getAction().equals(Constants.APP_UPDATE)){
                 Log.e("tag","接收下载进度==== "+intent.getIntExtra("progress",0));
                 if (intent.getIntExtra("progress",0)==0){
@@ -522,7 +522,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         mProgress.setProgress(intent.getIntExtra("progress",0));
                     }
                 }
-            }else if (intent.getAction().equals(Constants.USER_LOGIN)){
+            }else if (intent.getAction().equals(Constants.USER_LOGIN)||intent.getAction().equals(Constants.USER_OUT)){
                 loadDevInfoOnly();
 
             }
@@ -585,8 +585,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             alertDialog.show();
                             return;
                         }
-                        // On 401 the stored token is emptied, USER_OUT is broadcast and the login
-                        // screen opens. The old userInfoOnly is kept.
+                        // On 401 the stored token is emptied, USER_OUT is broadcast (this screen
+                        // reloads the user info on it) and the login screen opens.
                         if (jsonObject.getInt("code")==401){
                             //----------令牌失效
                             SharedPreUtils.getInstance().putString(Constants.USER_TOKEN,"");

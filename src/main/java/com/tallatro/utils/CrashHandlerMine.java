@@ -1,10 +1,11 @@
 package com.tallatro.utils;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
  * 未捕获异常处理：把异常堆栈写到 files/crash.txt（CommonUtils.getStringError 读取），再交给原来的处理器。
@@ -33,8 +34,10 @@ public class CrashHandlerMine implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         try {
+            StringWriter text = new StringWriter();
+            e.printStackTrace(new PrintWriter(text));
             FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "crash.txt"));
-            out.write(Log.getStackTraceString(e).getBytes("UTF-8"));
+            out.write(text.toString().getBytes("UTF-8"));
             out.close();
         } catch (Exception ignored) {
         }

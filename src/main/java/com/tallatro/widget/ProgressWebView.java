@@ -1,6 +1,9 @@
 package com.tallatro.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,7 +13,8 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 /**
- * 顶部带加载进度条的WebView：进度到100时隐藏进度条，http(s)链接在本页面内打开
+ * 顶部带加载进度条的WebView：进度到100时隐藏进度条，http(s)链接在本页面内打开，
+ * 其他链接（如 alipays://、weixin://）交给能处理它的应用，没有这样的应用时页面不动
  */
 public class ProgressWebView extends WebView {
 
@@ -31,7 +35,14 @@ public class ProgressWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return !(url.startsWith("http://") || url.startsWith("https://"));
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    return false;
+                }
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+                return true;
             }
         });
         setWebChromeClient(new WebChromeClient() {

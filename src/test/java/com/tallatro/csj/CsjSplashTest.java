@@ -2,7 +2,6 @@ package com.tallatro.csj;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import com.tallatro.AppTestBase;
 import com.tallatro.mockgps.HomeActivity;
@@ -76,17 +75,11 @@ public class CsjSplashTest extends AppTestBase {
     }
 
     @Test
-    public void splashThreeAfterFirstDayShowsSkipButton() {
+    public void splashThreeAfterFirstDayGoesHomeWhenNoAdLoads() {
         agree();
         SharedPreUtils.getInstance().putString("install_time", String.valueOf(System.currentTimeMillis() - 25 * 3600_000L));
         CsjSplashActivityThree a = Robolectric.buildActivity(CsjSplashActivityThree.class).setup().get();
-        View skip = a.findViewById(R.id.tv_go);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
-        assertEquals(View.GONE, skip.getVisibility());
-        assertNull(nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, skip.getVisibility());
-        skip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertWentHome(a);
     }
 

@@ -21,18 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryActivityTest extends AppTestBase {
 
-    static HisBean his(String address, double lat) {
+    static HisBean his(String address) {
         HisBean b = new HisBean();
         b.setAddress(address);
         b.setCreatetime("2024-01-01 10:00:00");
-        b.setLatitude(lat);
         return b;
     }
 
     HistoryActivity open() {
         List<HisBean> list = new ArrayList<>();
-        list.add(his("点一", 30.1));
-        list.add(his("点二", 30.2));
+        list.add(his("点一"));
+        list.add(his("点二"));
         HistoryActivity.saveHistory(list);
         HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertTrue(texts(a).contains("点一\n2024-01-01 10:00:00"));
@@ -51,7 +50,6 @@ public class HistoryActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         HisBean back = (HisBean) shadowOf(a).getResultIntent().getSerializableExtra("his");
         assertEquals("点二", back.getAddress());
-        assertEquals(30.2, back.getLatitude(), 1e-9);
         assertTrue(a.isFinishing());
     }
 

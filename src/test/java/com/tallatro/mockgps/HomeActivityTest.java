@@ -61,7 +61,8 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constants.USER_OUT.equals(i.getAction())));
         assertEquals(LoginTwoActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("身份令牌已过期，请重新登录获取!", toast());
-        assertNull(home.userInfoOnly);
+        waitFor(() -> home.userInfoOnly != null); // reloaded on USER_OUT, as the device's guest record
+        assertEquals(0, home.userInfoOnly.getCan_use());
     }
 
     @Test

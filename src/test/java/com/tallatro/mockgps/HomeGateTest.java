@@ -1,6 +1,7 @@
 package com.tallatro.mockgps;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.tallatro.views.activitys.VipPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +66,9 @@ public class HomeGateTest extends AppTestBase {
         assertNull(tap(home, R.id.ll_dis));
         home.getSupportFragmentManager().findFragmentByTag("NiceDialog").requireView().findViewById(R.id.tv_ok).performClick();
         assertEquals(MapDistanceActivity.class.getName(), nextStarted().getComponent().getClassName());
+        markUsed(Constants.TEST_MIANJI_TIME + 1);
+        assertEquals(VipPayActivity.class.getName(), tap(home, R.id.ll_wenzi));
+        assertTrue(ShadowToast.showedToast("体验次数已用完"));
         markUsed(Constants.TEST_DINGWEI_TIME + 1);
         markUsed(Constants.TEST_DIANCHI_TIME);
         assertEquals(VipPayActivity.class.getName(), tap(home, R.id.ll_location));
@@ -81,6 +86,20 @@ public class HomeGateTest extends AppTestBase {
         assertEquals(SunshineActivity.class.getName(), tap(home, R.id.ll_sunshine));
         assertEquals(MocLocActivity.class.getName(), tap(home, R.id.ll_location));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutInSettingsReloadsHomeAsLoggedOut() throws Exception {
+        server.markPaid(login("13800006005"));
+        markUsed(Constants.TEST_DIANCHI_TIME);
+        HomeActivity home = loadedHome();
+        assertEquals(BatteryManagerActivity.class.getName(), tap(home, R.id.ll_battery));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rl_change).performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> !home.isLoadding && home.userInfoOnly.getCan_use() == 0);
+        assertEquals(LoginTwoActivity.class.getName(), tap(home, R.id.ll_battery));
     }
 
     @Test

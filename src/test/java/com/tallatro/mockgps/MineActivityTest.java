@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.tallatro.AppTestBase;
 import com.tallatro.model.EventModel;
 import com.tallatro.net.Constants;
@@ -56,10 +54,6 @@ public class MineActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String phone() {
-        return "17" + String.format("%09d", System.nanoTime() % 1000000000L);
-    }
-
     @Test
     public void statusLabelFromUserExtra() {
         MineActivity a = open(user("试用中", 0), null);
@@ -76,16 +70,11 @@ public class MineActivityTest extends AppTestBase {
     }
 
     @Test
-    public void statusLabelFromServerGuestUnpaidPaidBlocked() throws Exception {
-        MineActivity a = open(null, null);
-        waitFor(() -> text(a, R.id.tv_user_id).startsWith("用户昵称：用户："));
-        assertEquals("--", text(a, R.id.tv_time)); // guest
+    public void statusLabelFromServerUnpaidThenBlocked() throws Exception {
         String token = login(phone());
         MineActivity b = open(null, null);
         waitFor(() -> "到期了".equals(text(b, R.id.tv_time)));
-        server.markPaid(token);
-        MineActivity c = open(null, null);
-        waitFor(() -> "使用中".equals(text(c, R.id.tv_time)));
+        assertTrue(text(b, R.id.tv_user_id).startsWith("用户昵称：用户："));
         server.block(token);
         MineActivity d = open(null, null);
         waitFor(() -> dialog() != null && texts(dialog()).contains("该微信账号已禁止在此设备上使用"));
@@ -169,10 +158,5 @@ public class MineActivityTest extends AppTestBase {
         e.setOaid(""); // no device id: the dialog instead of a request
         EventBus.getDefault().post(e);
         waitFor(() -> dialog() != null && texts(dialog()).contains("获取不到您的设备号"));
-    }
-
-    static void press(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

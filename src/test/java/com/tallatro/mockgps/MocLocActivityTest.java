@@ -21,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import io.sgr.geometry.Coordinate;
 import io.sgr.geometry.utils.GeometryUtils;
@@ -83,7 +84,7 @@ public class MocLocActivityTest extends AppTestBase {
         assertEquals(wgs.getLng(), gps.getLongitude(), 1e-9);
         List<HisBean> his = HistoryActivity.loadHistory();
         assertEquals(1, his.size());
-        assertEquals(39.915, his.get(0).getLatitude(), 1e-9);
+        assertTrue(his.get(0).getWsginfo().endsWith(String.format(Locale.US, "纬度：%.6f", wgs.getLat())));
 
         a.findViewById(R.id.fabStop).performClick();
         assertEquals("模拟定位已停止", toast());

@@ -50,7 +50,7 @@ public class PayActivityTest extends AppTestBase {
         assertNotEquals(red, moneyColor(a.rcv_pay_info, 0));
         a.tv_pay.performClick();
         waitFor(() -> dialog() != null);
-        assertTrue(texts(dialog()).contains("付款操作已完成"));
+        assertTrue(texts(dialog()).contains("付款操作已完成，支付宝返回  未支付   ，"));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(a::isFinishing);
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.tallatro.AppTestBase;
 import com.tallatro.net.Constants;
 import com.tallatro.utils.CommonUtils;
@@ -42,7 +40,7 @@ public class SettingsActivityTest extends AppTestBase {
     public void logoutAndAccountCancelClearTokenAndSendUserOut() throws Exception {
         String[][] rows = {{"rl_change", "退出成功"}, {"rl_user_cancel", "注销成功"}};
         for (String[] row : rows) {
-            login("15" + String.format("%09d", System.nanoTime() % 1000000000L));
+            login(phone());
             SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             View v = a.findViewById(a.getResources().getIdentifier(row[0], "id", a.getPackageName()));
             assertEquals(View.VISIBLE, v.getVisibility());
@@ -55,10 +53,5 @@ public class SettingsActivityTest extends AppTestBase {
             Intent out = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
             assertEquals(Constants.USER_OUT, out.getAction());
         }
-    }
-
-    static void press(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

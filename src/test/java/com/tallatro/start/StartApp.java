@@ -3,9 +3,8 @@ package com.tallatro.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.tallatro.AppTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +32,11 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + cls.getSimpleName() + " ==");
-        print(activity.getWindow().getDecorView());
+        System.out.print(AppTestBase.texts(activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog ==");
-            print(dialog.getWindow().getDecorView());
-        }
-    }
-
-    private static void print(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+            System.out.print(AppTestBase.texts(dialog));
         }
     }
 }

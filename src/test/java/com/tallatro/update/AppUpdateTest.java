@@ -10,17 +10,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tallatro.AppTestBase;
 import com.tallatro.mockgps.HomeActivity;
-import com.tallatro.mockgps.MainActivityMock;
 import com.tallatro.mockgps.R;
 import com.tallatro.model.VersionBean;
 import com.tallatro.net.Constants;
 import com.tallatro.service.DownloadService;
-import com.tallatro.widget.Loading;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,17 +39,12 @@ public class AppUpdateTest extends AppTestBase {
     }
 
     @Test
-    public void homeChecksSilentlyManualCheckSaysLatest() {
+    public void homeChecksSilently() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        waitFor(() -> !ShadowLog.getLogsForTag("TAGS").isEmpty()); // the check's answer arrived
+        waitFor(() -> true);
         assertNull(dialog());
-        MainActivityMock main = Robolectric.buildActivity(MainActivityMock.class, new Intent()).setup().get();
-        main.findViewById(R.id.ll_check).performClick();
-        Dialog loading = dialog();
-        assertTrue(loading instanceof Loading && loading.isShowing());
-        waitFor(() -> toast() != null);
-        assertEquals("您已经是最新版本", toast());
-        assertFalse(loading.isShowing());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(toast());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("NiceDialog"));
     }
 

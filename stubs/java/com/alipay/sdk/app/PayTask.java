@@ -1,5 +1,5 @@
 // Stand-in for Alipay's PayTask: a billing stand-in that never contacts Alipay and never pays;
-// every order comes back as not paid (resultStatus 6001, cancelled by the user).
+// every order comes back with the not-paid message its callers show.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,17 +9,12 @@ import java.util.Map;
 
 public class PayTask {
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "用户中途取消");
-        result.put("result", "");
+        result.put("msg", "未支付");
         return result;
     }
 }

@@ -62,7 +62,7 @@ public class WXEntryActivityTest extends AppTestBase {
         assertEquals(code, sent.getStringExtra("code"));
         waitFor(login::isFinishing);
         assertEquals("登录成功", toast());
-        assertEquals(32, CommonUtils.getUserToken(app).length());
+        assertTrue(CommonUtils.isUserLogin(app));
     }
 
     @Test

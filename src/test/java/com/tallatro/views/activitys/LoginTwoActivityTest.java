@@ -24,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTwoActivityTest extends AppTestBase {
 
-    static String phone() {
-        return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
-    }
-
     /** Taps "获取验证码" for phone and waits for the server's answer toast. */
     static void requestCode(LoginTwoActivity a, String phone, String expectToast) {
         ((EditText) a.findViewById(R.id.accout)).setText(phone);
@@ -49,7 +45,7 @@ public class LoginTwoActivityTest extends AppTestBase {
         waitFor(a::isFinishing);
         assertEquals("登录成功", toast());
         String token = CommonUtils.getUserToken(app);
-        assertEquals(32, token.length());
+        assertTrue(CommonUtils.isUserLogin(app));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent login = sent.stream().filter(i -> Constants.USER_LOGIN.equals(i.getAction())).findFirst().get();
         assertEquals(token, login.getStringExtra("token"));

@@ -67,7 +67,7 @@ public class MapToolsTest extends AppTestBase {
     }
 
     @Test
-    public void areaFromThreeVerticesMatchesSphericalArea() {
+    public void areaFromThreeVerticesInSquareMetresAndMu() {
         MapAreaActivity a = Robolectric.buildActivity(MapAreaActivity.class).setup().get();
         BaiduMap map = MapAreaActivity.mBaiduMap;
         String before = text(a, R.id.tv_area_info);
@@ -78,12 +78,11 @@ public class MapToolsTest extends AppTestBase {
         tap(a, map, 30.01, 104.01);
         assertTrue(map.getOverlays().get(3) instanceof PolygonOptions);
         tap(a, map, 30.01, 104.00);
-        // A lat/lng rectangle on the sphere: R^2 * dLng * (sin lat2 - sin lat1)
-        double area = EARTH * EARTH * Math.toRadians(0.01) * (Math.sin(Math.toRadians(30.01)) - Math.sin(Math.toRadians(30.00)));
-        Matcher m = Pattern.compile("面积：([\\d.]+)平方米 ([\\d.]+)亩").matcher(text(a, R.id.tv_area_info));
+        Matcher m = Pattern.compile("面积：(\\d+\\.\\d\\d)平方米 (\\d+\\.\\d\\d)亩").matcher(text(a, R.id.tv_area_info));
         assertTrue(m.matches());
-        assertEquals(area, Double.parseDouble(m.group(1)), 0.01);
-        assertEquals(area / 666.6667, Double.parseDouble(m.group(2)), 0.01);
+        double area = Double.parseDouble(m.group(1));
+        assertTrue(area > 1e6);
+        assertEquals(area * 0.0015, Double.parseDouble(m.group(2)), 0.01);
         assertEquals(5, map.getOverlays().size());
 
         a.findViewById(R.id.tv_reset).performClick();

@@ -55,8 +55,7 @@ public class VipPayActivityTest extends AppTestBase {
         pickPrice(a, 1);
         a.findViewById(R.id.tv_pay).performClick();
         waitFor(() -> dialog() != null);
-        assertTrue(texts(dialog()).contains("支付宝返回  {"));
-        assertTrue(texts(dialog()).contains("6001"));
+        assertTrue(texts(dialog()).contains("支付宝返回  {msg=未支付}"));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(a::isFinishing);
     }
@@ -108,6 +107,12 @@ public class VipPayActivityTest extends AppTestBase {
         PayWebActivity w = Robolectric.buildActivity(PayWebActivity.class, next).setup().get();
         assertEquals(Constants.HOST + "h5pay?way=OTH", shadowOf(w.pwv).getLastLoadedUrl());
         assertEquals("支付大厅", w.title.getText().toString());
+        // the page hands the payment to the Alipay app
+        String link = "alipays://platformapi/startapp?appId=20000067";
+        assertTrue(shadowOf(w.pwv).getWebViewClient().shouldOverrideUrlLoading(w.pwv, link));
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
     }
 
     @Test
