@@ -15,8 +15,11 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import io.sgr.geometry.Coordinate;
+import io.sgr.geometry.utils.GeometryUtils;
 
 import java.io.*;
 import java.math.BigInteger;
@@ -35,7 +38,7 @@ import java.util.stream.Collectors;
 public class StubServer {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private static final String JSON = "application/json; charset=utf-8";
+    private static final String JSON_TYPE = "application/json; charset=utf-8";
     /** Price options: id, amount, text. */
     private static final String[][] PRICES = {{"1", "19.90", "月度会员 30天"}, {"2", "49.90", "季度会员 90天"}, {"3", "128.00", "年度会员 365天"}};
     private static final Map<String, Object> EXPIRED = map("code", 401, "msg", "身份令牌已过期，请重新登录");
@@ -155,13 +158,13 @@ public class StubServer {
                 String answer;
                 synchronized (this) {
                     a = answer(path, p, base);
-                    answer = json(a != null ? a : map("code", 404, "msg", "未知接口：" + path));
+                    answer = JSON.toJSONString(a != null ? a : map("code", 404, "msg", "未知接口：" + path));
                 }
-                send(ex, a != null ? 200 : 404, JSON, answer.getBytes(StandardCharsets.UTF_8));
+                send(ex, a != null ? 200 : 404, JSON_TYPE, answer.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, JSON, json(map("code", 500, "msg", e.toString())).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, JSON_TYPE, JSON.toJSONString(map("code", 500, "msg", e.toString())).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -276,7 +279,7 @@ public class StubServer {
         String no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextOrderNo++);
         orders.put(no, price);
         if (path.equals("payOrder")) { // Alipay order string for PayTask.payV2
-            String biz = json(map("out_trade_no", no, "total_amount", price[1], "subject", price[2], "product_code", "QUICK_MSECURITY_PAY"));
+            String biz = JSON.toJSONString(map("out_trade_no", no, "total_amount", price[1], "subject", price[2], "product_code", "QUICK_MSECURITY_PAY"));
             return ok("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&timestamp="
                     + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8")
                     + "&biz_content=" + URLEncoder.encode(biz, "UTF-8") + "&sign_type=RSA2&sign=unsigned");
@@ -285,7 +288,7 @@ public class StubServer {
             Map<String, Object> req = map("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", "wx" + no,
                     "noncestr", md5(no), "timestamp",
                     String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
-            req.put("sign", md5(json(req)).toUpperCase());
+            req.put("sign", md5(JSON.toJSONString(req)).toUpperCase());
             return ok(req);
         }
         return ok(base + "h5pay?order=" + no + "&way=" + (path.equals("ylzfbh5") ? "zfb" : "wx"));
@@ -341,13 +344,13 @@ public class StubServer {
 
     /** The app sends WGS-84; the places are GCJ-02, so the point is converted before measuring. */
     private Object reverseGeocode(double lat, double lng) {
-        double[] g = wgsToGcj(lat, lng);
+        Coordinate g = GeometryUtils.wgs2gcj(new Coordinate(lat, lng));
         Place best = places.stream().filter(pl -> pl.lat != 0)
-                .min(Comparator.comparingDouble(pl -> meters(g[0], g[1], pl.lat, pl.lng))).get();
-        long d = Math.round(meters(g[0], g[1], best.lat, best.lng));
+                .min(Comparator.comparingDouble(pl -> meters(g.getLat(), g.getLng(), pl.lat, pl.lng))).get();
+        long d = Math.round(meters(g.getLat(), g.getLng(), best.lat, best.lng));
         Map<String, Object> component = map("city", best.city, "district", best.district, "street", best.address,
                 "poi", best.name + "（" + best.address + "，约" + d + "米）", "distance", d);
-        return ok(map("location", map("lat", g[0], "lng", g[1]), "formatted_address", best.address,
+        return ok(map("location", map("lat", g.getLat(), "lng", g.getLng()), "formatted_address", best.address,
                 "addressComponent", component));
     }
 
@@ -356,25 +359,6 @@ public class StubServer {
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
-    }
-
-    /** WGS-84 -> GCJ-02 (the published offset formula; points outside China are left as they are). */
-    static double[] wgsToGcj(double lat, double lng) {
-        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return new double[]{lat, lng};
-        }
-        double a = 6378245.0, ee = 0.00669342162296594323, pi = Math.PI, x = lng - 105.0, y = lat - 35.0;
-        double common = (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x)) + common
-                + (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * pi) + 320 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
-        double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x)) + common
-                + (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
-        double rad = lat / 180.0 * pi, magic = 1 - ee * Math.sin(rad) * Math.sin(rad), sq = Math.sqrt(magic);
-        dLat = dLat * 180.0 / ((a * (1 - ee)) / (magic * sq) * pi);
-        dLng = dLng * 180.0 / (a / sq * Math.cos(rad) * pi);
-        return new double[]{lat + dLat, lng + dLng};
     }
 
     private static List<Place> loadPlaces() {
@@ -414,20 +398,5 @@ public class StubServer {
 
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-    }
-
-    static String json(Object o) {
-        if (o == null || o instanceof Number || o instanceof Boolean) {
-            return String.valueOf(o);
-        }
-        if (o instanceof Map || o instanceof List) {
-            boolean isMap = o instanceof Map;
-            StringJoiner j = new StringJoiner(",", isMap ? "{" : "[", isMap ? "}" : "]");
-            for (Object x : isMap ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
-                j.add(isMap ? json(((Map.Entry<?, ?>) x).getKey().toString()) + ":" + json(((Map.Entry<?, ?>) x).getValue()) : json(x));
-            }
-            return j.toString();
-        }
-        return "\"" + o.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }
 }

@@ -192,8 +192,6 @@ public class MocLocActivity extends AppCompatActivity {
         his.setAddress(pointText(mPoint));
         his.setCreatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         his.setWsginfo(String.format(Locale.US, "WGS84 经度：%.6f 纬度：%.6f", mWgs.getLng(), mWgs.getLat()));
-        his.setLatitude(mPoint.latitude);
-        his.setLongitude(mPoint.longitude);
         List<HisBean> hisList = HistoryActivity.loadHistory();
         hisList.add(0, his);
         HistoryActivity.saveHistory(hisList);

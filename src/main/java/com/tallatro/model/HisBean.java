@@ -4,15 +4,13 @@ import java.io.Serializable;
 
 /**
  * One mock location history entry, stored as JSON by HistoryActivity and shown by HisListAdapter.
- * latitude/longitude are the picked GCJ-02 point; wsginfo is the WGS-84 point as text.
+ * address is the picked point as text; wsginfo is the WGS-84 point as text.
  */
 public class HisBean implements Serializable {
     private String address;
     private String createtime;
     private String wsginfo;
     private int type;
-    private double latitude;
-    private double longitude;
 
     public String getAddress() {
         return address;
@@ -44,21 +42,5 @@ public class HisBean implements Serializable {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 }
