@@ -84,10 +84,6 @@ public class LocationClient {
         }
     }
 
-    public void stop() {
-        locationManager.removeUpdates(updates);
-    }
-
     private void request(String provider) {
         try {
             locationManager.requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());

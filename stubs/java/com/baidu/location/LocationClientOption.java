@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK: what LocationClient is asked for.
+// Stand-in for the Baidu location SDK: what LocationClient is asked for. The stand-in does no
+// geocoding, so the address and description flags are accepted and not kept.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,8 +7,6 @@ public class LocationClientOption {
     boolean openGps;
     int scanSpan;
     String coorType = "gcj02";
-    boolean isNeedAddress;
-    boolean isNeedLocationDescribe;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -22,10 +21,8 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 
     public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
-        this.isNeedLocationDescribe = isNeedLocationDescribe;
     }
 }

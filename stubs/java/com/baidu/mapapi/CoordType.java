@@ -1,6 +1,6 @@
-// Stand-in for the Baidu map SDK: the coordinate systems a map can use.
+// Stand-in for the Baidu map SDK: the coordinate system the app sets for its maps.
 package com.baidu.mapapi;
 
 public enum CoordType {
-    BD09LL, GCJ02
+    GCJ02
 }

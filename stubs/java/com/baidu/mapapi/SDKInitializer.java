@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's initializer: remembers the privacy consent and the
-// coordinate type; initialize refuses to run before consent, as the real SDK does.
+// Stand-in for the Baidu map SDK's initializer: remembers the privacy consent (the coordinate
+// type is accepted and not kept); initialize refuses to run before consent, as the real SDK does.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.baidu.mapapi.common.BaiduMapSDKException;
 public class SDKInitializer {
 
     private static boolean agreePrivacy;
-    private static CoordType coordType = CoordType.BD09LL;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
         agreePrivacy = agree;
@@ -22,10 +21,5 @@ public class SDKInitializer {
     }
 
     public static void setCoordType(CoordType type) {
-        coordType = type;
-    }
-
-    public static CoordType getCoordType() {
-        return coordType;
     }
 }

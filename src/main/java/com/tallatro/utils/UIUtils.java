@@ -12,11 +12,11 @@ public class UIUtils {
     }
 
     public static int getScreenWidthInPx(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenUtils.getScreenWidthInPx(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreenUtils.getScreenHeight(context);
     }
 
     public static float px2dip(Context context, float px) {
@@ -24,6 +24,6 @@ public class UIUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ScreenUtils.dip2px(context, dp);
     }
 }

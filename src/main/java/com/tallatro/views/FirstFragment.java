@@ -33,7 +33,12 @@ public class FirstFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.first_fragment,container,false);
         for (int id : new int[]{R.id.ll_map, R.id.ll_his, R.id.ll_check, R.id.ll_setting, R.id.ll_offline, R.id.ll_intorduce}) {
-            mView.findViewById(id).setOnClickListener(this::onViewClicked);
+            mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onViewClicked(v);
+                }
+            });
         }
         return mView;
     }

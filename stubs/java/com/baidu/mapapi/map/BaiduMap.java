@@ -1,6 +1,6 @@
-// Stand-in for the Baidu map SDK's map controller: keeps the overlays, map status and location
-// layer it is given, and turns taps on its MapView into map clicks at the matching point
-// (plate carree around the centre, 360 / (256 * 2^zoom) degrees per pixel).
+// Stand-in for the Baidu map SDK's map controller: keeps the overlays and map status it is given
+// (the location layer is accepted and not kept), and turns taps on its MapView into map clicks at
+// the matching point (plate carree around the centre, 360 / (256 * 2^zoom) degrees per pixel).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -19,9 +19,6 @@ public class BaiduMap {
     private final MapView mapView;
     private final List<OverlayOptions> overlays = new ArrayList<>();
     private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12f, 0f);
-    private MyLocationData locationData;
-    private MyLocationConfiguration locationConfiguration;
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
 
     BaiduMap(MapView mapView) {
@@ -49,19 +46,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     public MapStatus getMapStatus() {

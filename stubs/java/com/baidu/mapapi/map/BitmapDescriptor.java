@@ -1,11 +1,8 @@
-// Stand-in for the Baidu map SDK: an icon, here just the drawable resource it was made from.
+// Stand-in for the Baidu map SDK: an icon. The stand-in map draws nothing, so it keeps nothing.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -5,16 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapPoi {
 
-    private final String name;
     private final LatLng position;
 
     public MapPoi(String name, LatLng position) {
-        this.name = name;
         this.position = position;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public LatLng getPosition() {

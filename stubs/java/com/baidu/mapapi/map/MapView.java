@@ -12,13 +12,8 @@ import android.view.View;
 public class MapView extends View {
 
     private final BaiduMap baiduMap = new BaiduMap(this);
-    private boolean zoomControlsShown = true;
     private float tapX = Float.NaN;
     private float tapY = Float.NaN;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +26,6 @@ public class MapView extends View {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     @Override

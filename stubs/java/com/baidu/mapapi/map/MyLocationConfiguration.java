@@ -1,19 +1,13 @@
-// Stand-in for the Baidu map SDK: how the "my location" layer is shown.
+// Stand-in for the Baidu map SDK: how the "my location" layer is shown. The stand-in map draws no
+// such layer, so the settings are accepted and not kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
 
     public enum LocationMode {
-        NORMAL, FOLLOWING, COMPASS
+        NORMAL, FOLLOWING
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

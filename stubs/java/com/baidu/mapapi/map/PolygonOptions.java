@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK: a filled polygon overlay.
+// Stand-in for the Baidu map SDK: a filled polygon overlay. The stand-in map draws nothing, so its
+// points, fill and outline are accepted and not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,26 +8,15 @@ import java.util.List;
 
 public class PolygonOptions extends OverlayOptions {
 
-    private List<LatLng> points;
-    private int fillColor;
-    private Stroke stroke;
-
     public PolygonOptions points(List<LatLng> points) {
-        this.points = points;
         return this;
     }
 
     public PolygonOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
     public PolygonOptions stroke(Stroke stroke) {
-        this.stroke = stroke;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK: a line overlay through its points.
+// Stand-in for the Baidu map SDK: a line overlay through its points. The stand-in map draws
+// nothing, so its points, width, colour and dash are accepted and not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,32 +8,19 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-    private List<LatLng> points;
-    private int width = 5;
-    private int color;
-    private boolean dottedLine;
-
     public PolylineOptions points(List<LatLng> points) {
-        this.points = points;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

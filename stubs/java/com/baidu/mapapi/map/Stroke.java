@@ -1,13 +1,9 @@
-// Stand-in for the Baidu map SDK: the outline of a polygon.
+// Stand-in for the Baidu map SDK: the outline of a polygon (width and colour are accepted and not
+// kept; the stand-in map draws nothing).
 package com.baidu.mapapi.map;
 
 public class Stroke {
 
-    public final int strokeWidth;
-    public final int color;
-
     public Stroke(int strokeWidth, int color) {
-        this.strokeWidth = strokeWidth;
-        this.color = color;
     }
 }

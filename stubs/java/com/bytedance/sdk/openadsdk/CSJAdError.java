@@ -1,21 +1,5 @@
-// Stand-in for the Pangle/CSJ ad error: a code and a message.
+// Stand-in for the Pangle/CSJ ad error: the loader's "no ad" failure; nobody reads a code or message, so it carries none.
 package com.bytedance.sdk.openadsdk;
 
 public class CSJAdError {
-
-    private final int code;
-    private final String msg;
-
-    public CSJAdError(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 
 public class CSJSplashAd {
 
-    private SplashAdListener listener;
-
     public interface SplashAdListener {
         void onSplashAdShow(CSJSplashAd ad);
 
@@ -16,7 +14,6 @@ public class CSJSplashAd {
     }
 
     public void setSplashAdListener(SplashAdListener listener) {
-        this.listener = listener;
     }
 
     public void showSplashView(ViewGroup container) {

@@ -20,7 +20,7 @@ public class TTAdNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onSplashLoadFail(new CSJAdError(-1, "no ad"));
+                listener.onSplashLoadFail(new CSJAdError());
             }
         });
     }

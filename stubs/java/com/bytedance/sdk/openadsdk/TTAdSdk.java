@@ -1,12 +1,10 @@
-// Stand-in for the Pangle/CSJ ad SDK entry point: keeps the config, starts at once, serves no ads (no network).
+// Stand-in for the Pangle/CSJ ad SDK entry point: accepts the config without keeping it, starts at once, serves no ads (no network).
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
 public class TTAdSdk {
 
-    private static Context appContext;
-    private static TTAdConfig config;
     private static final TTAdManager adManager = new TTAdManager();
 
     public interface Callback {
@@ -16,8 +14,6 @@ public class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig adConfig) {
-        appContext = context.getApplicationContext();
-        config = adConfig;
     }
 
     public static void start(Callback callback) {
