@@ -2,7 +2,7 @@
 // start() reports the last known location (GPS, then network, then passive) and then the GPS
 // (when setOpenGps) and network updates every scanSpan ms on the main thread. Android reports
 // WGS-84; like the SDK, positions are turned into GCJ-02 unless "wgs84" was asked for.
-// Without permission or provider nothing is reported.
+// Without permission or provider nothing is reported. stop() ends the updates.
 package com.baidu.location;
 
 import android.content.Context;
@@ -82,6 +82,10 @@ public class LocationClient {
         if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
             request(LocationManager.NETWORK_PROVIDER);
         }
+    }
+
+    public void stop() {
+        locationManager.removeUpdates(updates);
     }
 
     private void request(String provider) {

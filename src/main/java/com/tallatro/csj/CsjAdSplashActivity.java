@@ -75,7 +75,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
             /**
              * 百度地图隐私配置
              */
-            SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), false);
+            SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), true);
             try {
                 SDKInitializer.initialize(LocationApplication.getAppContext());
             }catch (Exception e){
@@ -112,7 +112,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
                             /**
                              * 百度隐私初始化
                              */
-                            SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), false);
+                            SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), true);
                             try {
                                 SDKInitializer.initialize(LocationApplication.getAppContext());
                             }catch (Exception e){

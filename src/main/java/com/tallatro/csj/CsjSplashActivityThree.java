@@ -132,7 +132,9 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        goToMocActivity();
+                        if (!isFinishing()) {
+                            goToMocActivity();
+                        }
                     }
                 }, 2000);
             }
@@ -141,7 +143,10 @@ public class CsjSplashActivityThree extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    goToMocActivity();
+                    // onResume may already have gone home after a return from stop.
+                    if (!isFinishing()) {
+                        goToMocActivity();
+                    }
                 }
             }, 2000);
         }
@@ -170,7 +175,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                                             WebView.setDataDirectorySuffix(processName);
                                         }
                                     }
-                                    SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), false);
+                                    SDKInitializer.setAgreePrivacy(LocationApplication.getAppContext(), true);
                                     // A failed map SDK initialisation is ignored, so accepting
                                     // still stores the flag and moves on.
                                     try {

@@ -514,7 +514,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (intent.getIntExtra("progress",0)==0){
                     showDownloadDialog();
                 }else if (intent.getIntExtra("progress",0)==100){
-                    mDownloadDialog.cancel();
+                    // A small package can finish before any broadcast of 0 created the dialog.
+                    if (mDownloadDialog!=null){
+                        mDownloadDialog.cancel();
+                    }
                 }else{
                     Log.e("receiver","下载进度   "+intent.getIntExtra("progress",0));
                     // Guards against progress arriving before any dialog has created the bar.

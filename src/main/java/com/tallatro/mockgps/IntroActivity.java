@@ -49,7 +49,11 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
                 if (bundle != null) {
                     intent.putExtra("app_data", bundle);
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

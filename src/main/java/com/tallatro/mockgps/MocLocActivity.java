@@ -203,5 +203,6 @@ public class MocLocActivity extends AppCompatActivity {
         if (isMocking) {
             stopMock();
         }
+        mMapView.onDestroy();
     }
 }

@@ -52,12 +52,14 @@ public class SplashOnlyActivity extends AppCompatActivity {
         } else {
             tv_tip.setVisibility(View.GONE);
             ll_ad.setVisibility(View.VISIBLE);
-            // A returning user sees the ad layout for 1500 ms, then goes to the home screen. The
-            // runnable still fires even if the activity is closed earlier.
+            // A returning user sees the ad layout for 1500 ms, then goes to the home screen, unless
+            // the activity was closed earlier.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    goToMainActivity();
+                    if (!isFinishing()) {
+                        goToMainActivity();
+                    }
                 }
             }, 1500);
         }

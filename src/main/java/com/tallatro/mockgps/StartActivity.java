@@ -52,7 +52,10 @@ public class StartActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startMain();
+                    // Back during the wait has already closed this screen.
+                    if (!isFinishing()) {
+                        startMain();
+                    }
                 }
             },2000);
 
@@ -124,7 +127,9 @@ public class StartActivity extends AppCompatActivity {
             if (shouldShowRequestPermissionRationale(permission)) {
                 return true;
             } else {
-                permissionsList.add(permission);
+                if (!permissionsList.contains(permission)) {
+                    permissionsList.add(permission);
+                }
                 return false;
             }
 

@@ -46,6 +46,10 @@ public class DownloadService extends Service {
 
 
     private void startDownload(String downloadUrl, String vName, Context mContext) {
+        // A second tap while a download runs would write the same temp file.
+        if (downloadTask != null && downloadTask.isAlive()) {
+            return;
+        }
         downloadTask = new DownloadTask(downloadUrl, vName, mContext);
         downloadTask.start();
     }

@@ -3,6 +3,7 @@ package com.tallatro.csj;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.tallatro.AppTestBase;
 import com.tallatro.mockgps.HomeActivity;
 import com.tallatro.mockgps.R;
@@ -39,9 +40,11 @@ public class CsjSplashTest extends AppTestBase {
 
         a = Robolectric.buildActivity(c).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        SDKInitializer.setAgreePrivacy(app, false);
         dialog().findViewById(R.id.tv_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("", SharedPreUtils.getInstance().getString("is_show_private", ""));
+        SDKInitializer.initialize(app); // the map SDK was told of the consent
         assertWentHome(a);
     }
 
@@ -53,8 +56,10 @@ public class CsjSplashTest extends AppTestBase {
     @Test
     public void adSplashWithoutAdGoesHome() {
         agree();
+        SDKInitializer.setAgreePrivacy(app, false);
         CsjAdSplashActivity a = Robolectric.buildActivity(CsjAdSplashActivity.class).setup().get();
         assertNull(dialog());
+        SDKInitializer.initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertWentHome(a);
     }

@@ -111,5 +111,9 @@ public class PermisIntroTest extends AppTestBase {
         assertEquals(Intent.ACTION_WEB_SEARCH, s.getAction());
         assertTrue(s.getStringExtra(SearchManager.QUERY).endsWith("如何打开开发者模式"));
         assertEquals("v", s.getBundleExtra("app_data").getString("k"));
+        // no app takes a web search: the tap does nothing
+        shadowOf(app).checkActivities(true);
+        a.findViewById(R.id.tv_search).performClick();
+        assertFalse(a.isFinishing());
     }
 }

@@ -46,6 +46,10 @@ public class AppUpdateTest extends AppTestBase {
         assertNull(dialog());
         assertNull(toast());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("NiceDialog"));
+        // a small package may finish before any progress dialog was shown
+        app.sendBroadcast(new Intent(Constants.APP_UPDATE).putExtra("progress", 100));
+        waitFor(() -> true);
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class AppsTest extends AppTestBase {
 
         open.performClick();
         assertEquals(main, nextStarted().getComponent());
+        // its launcher activity is gone since the row was bound: nothing to open
+        pm.removeActivity(main);
+        open.performClick();
+        assertNull(nextStarted());
         install.performClick();
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());

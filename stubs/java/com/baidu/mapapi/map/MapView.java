@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's MapView: a plain view (no tiles are drawn) owning one
 // BaiduMap. A tap, by touch or performClick, becomes a map click at the tapped point; with no
-// touch point or a view of size 0 the tap is at the centre.
+// touch point or a view of size 0 the tap is at the centre. onDestroy releases the map's overlays
+// and click listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -26,6 +27,11 @@ public class MapView extends View {
     }
 
     public void showZoomControls(boolean show) {
+    }
+
+    public void onDestroy() {
+        baiduMap.clear();
+        baiduMap.setOnMapClickListener(null);
     }
 
     @Override

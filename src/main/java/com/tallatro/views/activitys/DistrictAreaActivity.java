@@ -75,11 +75,7 @@ public class DistrictAreaActivity extends AppCompatActivity {
 
     BitmapDescriptor mCurrentMarker;
     public MapView mMapView;
-    /**
-     * Static, so it outlives this activity instance; every onCreate reassigns it from the new
-     * MapView.
-     */
-    public static BaiduMap mBaiduMap;
+    public BaiduMap mBaiduMap;
 
     TextView title, tv_map_info;
     LinearLayout back;
@@ -362,6 +358,26 @@ public class DistrictAreaActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings opened by the GPS prompt: once GPS is on, the missing
+        // permissions are requested, or locating starts when none is missing.
+        if (requestCode == 0 && isGpsOpened() && getPersimmionsLocation(true) == 0) {
+            openLocateLayer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Locating and the map stop with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mMapView.onDestroy();
+    }
 
     private void openLocateLayer() {
         try {

@@ -376,6 +376,7 @@ public class LoginTwoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeTimer();
         unregisterReceiver(listener);
         EventBus.getDefault().unregister(this);
     }

@@ -61,7 +61,7 @@ public class MapAreaActivity extends AppCompatActivity {
     LinearLayout back;
     TextView title;
     public MapView mMapView;
-    public static BaiduMap mBaiduMap;
+    public BaiduMap mBaiduMap;
     TextView tv_map_info,tv_area_info,tv_reset;
     BitmapDescriptor mCurrentMarker;
     public static String CONSTANT_STRING_PERMISSION_LOCATION = "CONSTANT_STRING_PERMISSION_LOCATION";
@@ -259,6 +259,16 @@ public class MapAreaActivity extends AppCompatActivity {
             },1000);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Locating and the map stop with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mMapView.onDestroy();
+    }
+
     private void openLocateLayer() {
         try {
             mLocClient = new LocationClient(this);

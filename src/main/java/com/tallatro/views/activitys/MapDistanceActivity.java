@@ -56,7 +56,7 @@ public class MapDistanceActivity extends AppCompatActivity {
     LinearLayout back;
     TextView title;
     public MapView mMapView;
-    public static BaiduMap mBaiduMap;
+    public BaiduMap mBaiduMap;
     TextView tv_map_info, tv_distance, tv_reset;
     BitmapDescriptor mCurrentMarker;
     public static String CONSTANT_STRING_PERMISSION_LOCATION = "CONSTANT_STRING_PERMISSION_LOCATION";
@@ -203,6 +203,16 @@ public class MapDistanceActivity extends AppCompatActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Locating and the map stop with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mMapView.onDestroy();
     }
 
     private void openLocateLayer() {

@@ -63,8 +63,7 @@ import java.util.Map;
  */
 public class PdMapViewActivity extends AppCompatActivity  {
 
-    @SuppressLint("StaticFieldLeak")
-    public static BaiduMap mBaiduMap;
+    public BaiduMap mBaiduMap;
     /**
      * Matched in onRequestPermissionsResult; results carrying any other request code are ignored
      * there.
@@ -142,7 +141,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
             @Override
             public void onClick(View v) {
                 // copyText stays null or empty until a reverse-geocode answers with code 1; every
-                // new answer resets it first.
+                // new tap and every new answer resets it first.
                 if (TextUtils.isEmpty(copyText)) {
                     CommonUtils.showToast("请先地图标点");
                     return;
@@ -162,6 +161,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
                 // panel stays hidden until the request answers.
                 mBaiduMap.clear();
                 tv_click_info.setVisibility(View.GONE);
+                copyText = "";
                 drawPoint(point);
                 loadPositionInfo(point);
             }
@@ -197,8 +197,8 @@ public class PdMapViewActivity extends AppCompatActivity  {
                                         @Override
                                         public void onClick(View v) {
                                             tipGetPreDialog.dismiss();
-                                            // The only place permissions are requested; the answer
-                                            // arrives in onRequestPermissionsResult.
+                                            // Asks for the missing permissions; the answer arrives
+                                            // in onRequestPermissionsResult.
                                             getPersimmionsLocation(true);
                                         }
                                     });
@@ -326,6 +326,26 @@ public class PdMapViewActivity extends AppCompatActivity  {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings opened by the GPS prompt: once GPS is on, the missing
+        // permissions are requested, or locating starts when none is missing.
+        if (requestCode == 0 && isGpsOpened() && getPersimmionsLocation(true) == 0) {
+            openLocateLayer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Locating and the map stop with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mMapView.onDestroy();
     }
 
     /**

@@ -271,8 +271,7 @@ public class VipPayActivity extends AppCompatActivity implements PayListAdapter.
                                     // earlier choice stays.
                                     if(payWayList.size()==1)
                                     {
-                                        llZfb.setGravity(Gravity.LEFT);
-                                        llZfb.setGravity(Gravity.CENTER_VERTICAL);
+                                        llZfb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                     }
                                     zfbPayWay=payWay.getWay();
                                     if(payWayList.size()==1)
@@ -285,8 +284,7 @@ public class VipPayActivity extends AppCompatActivity implements PayListAdapter.
                                     llWx.setVisibility(View.VISIBLE);
                                     if(payWayList.size()==1)
                                     {
-                                        llWx.setGravity(Gravity.LEFT);
-                                        llWx.setGravity(Gravity.CENTER_VERTICAL);
+                                        llWx.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                     }
 
                                     wxPayWay=payWay.getWay();
@@ -475,7 +473,7 @@ public class VipPayActivity extends AppCompatActivity implements PayListAdapter.
                 else
                 {
                     CommonUtils.showToast("请选择其他支付方式");
-                    url="";
+                    return;
                 }
             }
         }

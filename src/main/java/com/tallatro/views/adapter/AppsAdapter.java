@@ -83,7 +83,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
                 // identical to the ones passed to setText.
                 if(holder.tv_down.getText().toString().equals("打开")){
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(appsBean.getPackage_name());
-                    context.startActivity(intent);
+                    // Null when the app was removed after binding or has no launcher activity.
+                    if (intent != null) {
+                        context.startActivity(intent);
+                    }
                 }else{
                     // With an empty package name the market link would have no id, so the click
                     // does nothing.

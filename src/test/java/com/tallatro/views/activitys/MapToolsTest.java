@@ -1,9 +1,17 @@
 package com.tallatro.views.activitys;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -21,7 +29,10 @@ import com.tallatro.utils.SharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +40,7 @@ import io.sgr.geometry.Coordinate;
 import io.sgr.geometry.utils.GeometryUtils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MapToolsTest extends AppTestBase {
     static final double EARTH = 6371008.8;
@@ -50,13 +62,20 @@ public class MapToolsTest extends AppTestBase {
         assertEquals("请先地图标点", toast());
         assertFalse(a.isFinishing());
 
-        tap(a, PdMapViewActivity.mBaiduMap, 39.915, 116.404);
-        assertTrue(PdMapViewActivity.mBaiduMap.getOverlays().get(0) instanceof MarkerOptions);
-        waitFor(() -> a.copyText != null);
+        tap(a, a.mBaiduMap, 39.915, 116.404);
+        assertTrue(a.mBaiduMap.getOverlays().get(0) instanceof MarkerOptions);
+        waitFor(() -> !TextUtils.isEmpty(a.copyText));
         Coordinate wgs = GeometryUtils.gcj2wgs(new Coordinate(39.915, 116.404));
         String info = text(a, R.id.tv_click_info);
         assertTrue(info, info.startsWith("标记点信息：\n经度：" + wgs.getLng() + "\n纬度：" + wgs.getLat() + "\n"));
         assertTrue(info, info.contains("故宫博物院"));
+
+        // a second point: until its answer arrives there is nothing to copy
+        tap(a, a.mBaiduMap, 39.9, 116.3);
+        a.findViewById(R.id.tv_reset).performClick();
+        assertEquals("请先地图标点", toast());
+        assertFalse(a.isFinishing());
+        waitFor(() -> !TextUtils.isEmpty(a.copyText));
 
         a.findViewById(R.id.tv_reset).performClick();
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);
@@ -69,7 +88,7 @@ public class MapToolsTest extends AppTestBase {
     @Test
     public void areaFromThreeVerticesInSquareMetresAndMu() {
         MapAreaActivity a = Robolectric.buildActivity(MapAreaActivity.class).setup().get();
-        BaiduMap map = MapAreaActivity.mBaiduMap;
+        BaiduMap map = a.mBaiduMap;
         String before = text(a, R.id.tv_area_info);
         tap(a, map, 30.00, 104.00);
         tap(a, map, 30.00, 104.01);
@@ -95,7 +114,7 @@ public class MapToolsTest extends AppTestBase {
     public void distanceSumsSegmentsAndMarksTrial() {
         MapDistanceActivity a = Robolectric.buildActivity(MapDistanceActivity.class).setup().get();
         assertEquals(1, SharedPreUtils.getInstance().getInt(Constants.TEST_JULI_TIME + CommonUtils.getLocalVersionCode(a), 0));
-        BaiduMap map = MapDistanceActivity.mBaiduMap;
+        BaiduMap map = a.mBaiduMap;
         tap(a, map, 30.00, 104.00);
         tap(a, map, 30.01, 104.00);
         tap(a, map, 30.02, 104.00);
@@ -111,7 +130,7 @@ public class MapToolsTest extends AppTestBase {
     @Test
     public void districtBoundaryDrawnAndFittedOrMaintenanceToast() {
         DistrictAreaActivity a = Robolectric.buildActivity(DistrictAreaActivity.class).setup().get();
-        BaiduMap map = DistrictAreaActivity.mBaiduMap;
+        BaiduMap map = a.mBaiduMap;
         EditText city = a.findViewById(R.id.et_city), dis = a.findViewById(R.id.et_dis);
         city.setText("北京市");
         a.findViewById(R.id.tv_reset).performClick();
@@ -129,5 +148,35 @@ public class MapToolsTest extends AppTestBase {
         a.findViewById(R.id.tv_reset).performClick();
         waitFor(() -> map.getOverlays().isEmpty());
         assertEquals("数据维护中...", toast());
+    }
+
+    @Test
+    public void mapScreensLocateUntilClosed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        for (Class<? extends Activity> c : Arrays.asList(PdMapViewActivity.class, MapAreaActivity.class,
+                DistrictAreaActivity.class, MapDistanceActivity.class)) {
+            ActivityController<? extends Activity> s = Robolectric.buildActivity(c).setup();
+            assertFalse(c.getName(), lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+            s.pause().stop().destroy();
+            assertTrue(c.getName(), lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        }
+    }
+
+    @Test
+    public void gpsTurnedOnInSettingsAsksForLocationPermission() {
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        for (Class<? extends Activity> c : Arrays.asList(PdMapViewActivity.class, DistrictAreaActivity.class)) {
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            AppCompatActivity a = (AppCompatActivity) Robolectric.buildActivity(c).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            a.getSupportFragmentManager().findFragmentByTag("NiceDialog").requireView().findViewById(R.id.tv_go).performClick();
+            Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            assertTrue(c.getName(), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
+                    .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        }
     }
 }

@@ -129,5 +129,9 @@ public class VipPayActivityTest extends AppTestBase {
         a.tvPay.performClick();
         assertEquals("请选择其他支付方式", toast());
         assertFalse(a.isFinishing());
+        VipPayActivity wx = open("WX:XX");
+        wx.tvPay.performClick();
+        waitFor(() -> true);
+        assertEquals("请选择其他支付方式", toast());
     }
 }
