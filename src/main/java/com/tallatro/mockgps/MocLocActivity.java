@@ -1,16 +1,20 @@
 package com.tallatro.mockgps;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.baidu.mapapi.CoordType;
@@ -155,7 +159,7 @@ public class MocLocActivity extends AppCompatActivity {
             }
         } catch (SecurityException e) {
             // This app is not the mock location app chosen in developer options.
-            new MocLocActivity$36(this).run();
+            showMockNotAllowedDialog();
             return;
         }
         mWgs = GeometryUtils.gcj2wgs(new Coordinate(mPoint.latitude, mPoint.longitude));
@@ -164,6 +168,37 @@ public class MocLocActivity extends AppCompatActivity {
         handler.post(mockRunnable);
         addHistory();
         CommonUtils.showToast("模拟定位已开始");
+    }
+
+    /**
+     * Shown when Android refuses the GPS test provider because this app is not the selected mock
+     * location app. The buttons open the device info settings (to unlock developer options) and
+     * the tutorial.
+     */
+    private void showMockNotAllowedDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle("提示")
+                .setMessage("模拟定位未开启：请打开开发者选项，在“选择模拟位置信息应用”中选择本应用后重试。")
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        // Some devices have no device-info settings screen. startActivity then
+                        // throws, and the error is only logged, so the click does nothing.
+                        try {
+                            Intent intent = new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS);
+                            startActivity(intent);
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                })
+                .setNegativeButton("查看教程", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        startActivity(new Intent(MocLocActivity.this, IntroActivity.class));
+                    }
+                })
+                .show();
     }
 
     private void stopMock() {
