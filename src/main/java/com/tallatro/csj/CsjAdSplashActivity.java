@@ -88,7 +88,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
             /**
              * 显示开屏广告
              */
-            splash_container = (FrameLayout) this.findViewById(R.id.splash_container);
+            splash_container = this.findViewById(R.id.splash_container);
             // 展示广告并设置广告状态监听
             loadSplashAd(this);
         }

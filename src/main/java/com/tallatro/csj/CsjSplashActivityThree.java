@@ -95,9 +95,9 @@ public class CsjSplashActivityThree extends AppCompatActivity {
         layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this)+ ScreenUtils.dip2px(this, 20);
 
 
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         mSplashHalfSizeLayout = findViewById(R.id.splash_half_size_layout);
-        mSplashSplashContainer = (FrameLayout) findViewById(R.id.splash_container_half_size);
+        mSplashSplashContainer = findViewById(R.id.splash_container_half_size);
 
         isGetAd = false;
         // The privacy dialog is shown while nothing is stored under "is_show_private". Any

@@ -482,7 +482,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_downloading, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+        mProgress = v.findViewById(R.id.update_progress);
         builder.setView(v);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override

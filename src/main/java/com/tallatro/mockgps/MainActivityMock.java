@@ -85,21 +85,21 @@ public class MainActivityMock extends AppCompatActivity implements View.OnClickL
 
     private void initView() {
 
-        this.mFragmentTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        this.mFragmentTabHost = findViewById(android.R.id.tabhost);
 
-        tab1 = (ImageView) findViewById(R.id.iv_tab1);
-        tab2 = (ImageView) findViewById(R.id.iv_tab2);
-        tab4 = (ImageView) findViewById(R.id.iv_tab4);
+        tab1 = findViewById(R.id.iv_tab1);
+        tab2 = findViewById(R.id.iv_tab2);
+        tab4 = findViewById(R.id.iv_tab4);
 
-        title1 = (TextView) findViewById(R.id.tv_title1);
-        title2 = (TextView) findViewById(R.id.tv_title2);
-        title4 = (TextView) findViewById(R.id.tv_title4);
+        title1 = findViewById(R.id.tv_title1);
+        title2 = findViewById(R.id.tv_title2);
+        title4 = findViewById(R.id.tv_title4);
 
-        ll_tab1 = (LinearLayout) findViewById(R.id.ll_tab1);
+        ll_tab1 = findViewById(R.id.ll_tab1);
         ll_tab1.setOnClickListener(this);
-        ll_tab2 = (LinearLayout) findViewById(R.id.ll_tab2);
+        ll_tab2 = findViewById(R.id.ll_tab2);
         ll_tab2.setOnClickListener(this);
-        ll_tab4 = (LinearLayout) findViewById(R.id.ll_tab4);
+        ll_tab4 = findViewById(R.id.ll_tab4);
         ll_tab4.setOnClickListener(this);
 
         // setup must run before any addTab call, so the host knows which container (fl_content)

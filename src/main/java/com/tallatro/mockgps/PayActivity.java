@@ -93,10 +93,10 @@ public class PayActivity extends AppCompatActivity implements PayinfoAdapter.Pay
         payType = 1;
         payMoneySelect = 0;
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
-        tv_intro = (TextView) findViewById(R.id.tv_intro);
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
-        tv_sign = (TextView) findViewById(R.id.tv_sign);
-        rcv_pay_info = (RecyclerView) findViewById(R.id.rcv_pay_info);
+        tv_intro = findViewById(R.id.tv_intro);
+        tv_pay = findViewById(R.id.tv_pay);
+        tv_sign = findViewById(R.id.tv_sign);
+        rcv_pay_info = findViewById(R.id.rcv_pay_info);
         initPayView();
         rcv_pay_info.setLayoutManager(new LinearLayoutManager(this));
         payInfoList = new ArrayList<>();
@@ -165,10 +165,10 @@ public class PayActivity extends AppCompatActivity implements PayinfoAdapter.Pay
     }
 
     private void initPayView() {
-        iv_select_ali = (ImageView) findViewById(R.id.iv_select_ali);
-        iv_select_wx = (ImageView) findViewById(R.id.iv_select_wx);
-        ll_select_ali = (LinearLayout) findViewById(R.id.ll_select_ali);
-        ll_select_wx = (LinearLayout) findViewById(R.id.ll_select_wx);
+        iv_select_ali = findViewById(R.id.iv_select_ali);
+        iv_select_wx = findViewById(R.id.iv_select_wx);
+        ll_select_ali = findViewById(R.id.ll_select_ali);
+        ll_select_wx = findViewById(R.id.ll_select_wx);
         iv_select_ali.setImageResource(R.mipmap.icon_selected_pre);
         iv_select_wx.setImageResource(R.mipmap.icon_selected_nor);
         ll_select_ali.setOnClickListener(new View.OnClickListener() {

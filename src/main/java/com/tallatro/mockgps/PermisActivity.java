@@ -47,14 +47,14 @@ public class PermisActivity extends AppCompatActivity implements View.OnClickLis
     TextView tv_noti;
     LinearLayout ll_noti;
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        submit = (TextView) findViewById(R.id.submit);
-        tvPos = (TextView) findViewById(R.id.tv_pos);
-        tvWenjian = (TextView) findViewById(R.id.tv_wenjian);
-        tvInstall = (TextView) findViewById(R.id.tv_install);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tvBatteryOk = (TextView) findViewById(R.id.tv_battery_ok);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        submit = findViewById(R.id.submit);
+        tvPos = findViewById(R.id.tv_pos);
+        tvWenjian = findViewById(R.id.tv_wenjian);
+        tvInstall = findViewById(R.id.tv_install);
+        tvOk = findViewById(R.id.tv_ok);
+        tvBatteryOk = findViewById(R.id.tv_battery_ok);
         tv_noti=findViewById(R.id.tv_noti);
         ll_noti=findViewById(R.id.ll_noti);
         iv_qx=findViewById(R.id.iv_qx);

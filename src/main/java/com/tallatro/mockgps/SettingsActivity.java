@@ -59,18 +59,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * fields stay null until they are bound here.
      */
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        done = (TextView) findViewById(R.id.done);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-        rlService = (RelativeLayout) findViewById(R.id.rl_service);
-        rlPrivate = (RelativeLayout) findViewById(R.id.rl_private);
-        rlChange = (RelativeLayout) findViewById(R.id.rl_change);
-        rlUserCancel = (RelativeLayout) findViewById(R.id.rl_user_cancel);
-        rlToSys = (RelativeLayout) findViewById(R.id.rl_to_sys);
-        tvTimeClose = (TextView) findViewById(R.id.tv_time_close);
-        llClose = (LinearLayout) findViewById(R.id.ll_close);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        done = findViewById(R.id.done);
+        ivRight = findViewById(R.id.iv_right);
+        rlTitle = findViewById(R.id.rl_title);
+        rlService = findViewById(R.id.rl_service);
+        rlPrivate = findViewById(R.id.rl_private);
+        rlChange = findViewById(R.id.rl_change);
+        rlUserCancel = findViewById(R.id.rl_user_cancel);
+        rlToSys = findViewById(R.id.rl_to_sys);
+        tvTimeClose = findViewById(R.id.tv_time_close);
+        llClose = findViewById(R.id.ll_close);
         back.setOnClickListener(this);
         rlService.setOnClickListener(this);
         rlPrivate.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class SplashOnlyActivity extends AppCompatActivity {
                     .setConvertListener(new ViewConvertListener() {
                         @Override
                         protected void convertView(ViewHolder holder, BaseNiceDialog dialog) {
-                            TextView tvYes = (TextView) holder.getView(R.id.tv_yes);
+                            TextView tvYes = holder.getView(R.id.tv_yes);
                             tvYes.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -107,7 +107,7 @@ public class SplashOnlyActivity extends AppCompatActivity {
                                     goToMainActivity();
                                 }
                             });
-                            TextView tvNo = (TextView) holder.getView(R.id.tv_no);
+                            TextView tvNo = holder.getView(R.id.tv_no);
                             tvNo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -123,7 +123,7 @@ public class SplashOnlyActivity extends AppCompatActivity {
                             int firstEnd = content.indexOf("》")+1;
                             int secondStart = content.lastIndexOf("《");
                             int secondEnd = content.lastIndexOf("》")+1;
-                            TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+                            TextView tvContent = holder.getView(R.id.tv_content);
                             SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
                             //拿到字符串，创建SpannableString
                             spannableString.setSpan(new MyClickText(SplashOnlyActivity.this,"1")

@@ -36,8 +36,8 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
 
-        startBtn = (Button) findViewById(R.id.startButton);
-        startButton2 = (Button) findViewById(R.id.startButton2);
+        startBtn = findViewById(R.id.startButton);
+        startButton2 = findViewById(R.id.startButton2);
         permissions = new ArrayList<>();
 
         // The start button stays hidden until we know whether any permission is missing.

@@ -196,7 +196,7 @@ public class DistrictAreaActivity extends AppCompatActivity {
                             })
                             .setDimAmount(0.6f)          //dialog透明度
                             .setOutCancel(false)         //点击边缘不允许关闭
-                            .setMargin((int) (ScreenUtils.dip2px(DistrictAreaActivity.this, 15)))//边距
+                            .setMargin(ScreenUtils.dip2px(DistrictAreaActivity.this, 15))//边距
                             .show(getSupportFragmentManager());
                 } else {
                     CommonUtils.showToast("您已拒绝获取定位权限");
@@ -227,7 +227,7 @@ public class DistrictAreaActivity extends AppCompatActivity {
                     })
                     .setDimAmount(0.6f)          //dialog透明度
                     .setOutCancel(false)         //点击边缘不允许关闭
-                    .setMargin((int) (ScreenUtils.dip2px(DistrictAreaActivity.this, 15)))//边距
+                    .setMargin(ScreenUtils.dip2px(DistrictAreaActivity.this, 15))//边距
                     .show(getSupportFragmentManager());
         }
 

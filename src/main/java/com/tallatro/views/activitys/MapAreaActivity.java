@@ -93,18 +93,18 @@ public class MapAreaActivity extends AppCompatActivity {
         // The coordinate type is set before the layout creates the MapView, so tapped points and
         // the computed area use GCJ02.
         setContentView(R.layout.activity_map_area);
-        mMapView = (MapView) findViewById(R.id.mp);
+        mMapView = findViewById(R.id.mp);
         mMapView.showZoomControls(true);
         mBaiduMap = mMapView.getMap();
 
 
         mBaiduMap.setMyLocationEnabled(true);
 
-        title=(TextView)findViewById(R.id.title);
-        back=(LinearLayout) findViewById(R.id.back);
-        tv_map_info=(TextView)findViewById(R.id.tv_map_info);
-        tv_area_info=(TextView)findViewById(R.id.tv_area_info);
-        tv_reset=(TextView)findViewById(R.id.tv_reset);
+        title=findViewById(R.id.title);
+        back=findViewById(R.id.back);
+        tv_map_info=findViewById(R.id.tv_map_info);
+        tv_area_info=findViewById(R.id.tv_area_info);
+        tv_reset=findViewById(R.id.tv_reset);
 
         String bdApproval = mBaiduMap.getMapApprovalNumber();
         tv_map_info.setText("北京百度网讯科技有限公司 "+bdApproval);

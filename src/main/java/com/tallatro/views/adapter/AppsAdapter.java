@@ -63,9 +63,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
     public void onBindViewHolder(@NonNull AppsHolder holder, int position) {
         AppsBean appsBean = appsBeans.get(position);
         holder.tv_name.setText(appsBean.getName());
-        // getLogoLoc() is cast to int so Glide loads it as a resource id rather than as a URL or
-        // path.
-        Glide.with(context).load((int)appsBean.getLogoLoc()).apply(requestOptions).into(holder.iv_img);
+        // getLogoLoc() is an int, so Glide loads it as a resource id rather than as a URL or path.
+        Glide.with(context).load(appsBean.getLogoLoc()).apply(requestOptions).into(holder.iv_img);
         holder.tv_des.setText(appsBean.getDesc());
 
         // Install state is checked on each bind, so the label only changes when the row is
