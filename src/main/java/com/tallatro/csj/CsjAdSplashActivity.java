@@ -11,7 +11,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,7 +69,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
         // While the dialog is shown, the ad SDK is never initialized and no splash ad loads;
         // agreeing goes straight to HomeActivity.
         if (isPrivateShow){
-            showpRrivateDialog();
+            showPrivateDialog();
         }else {
             /**
              * 百度地图隐私配置
@@ -97,16 +96,14 @@ public class CsjAdSplashActivity extends AppCompatActivity {
     /**
      * 显示隐私协议弹框
      */
-    private void showpRrivateDialog() {
+    private void showPrivateDialog() {
         niceDialog = NiceDialog.init();
         if (TextUtils.isEmpty(SharedPreUtils.getInstance().getString("is_show_private", ""))) {
             niceDialog.setLayoutId(R.layout.private_show_dialog).setConvertListener(new ViewConvertListener() {
                 @Override
                 protected void convertView(ViewHolder holder, BaseNiceDialog dialog) {
-                    // tv_yes is the agree action despite the local name: it stores the flag and
-                    // leaves.
-                    TextView no = holder.getView(R.id.tv_yes);
-                    no.setOnClickListener(new View.OnClickListener() {
+                    TextView tvYes = holder.getView(R.id.tv_yes);
+                    tvYes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             /**
@@ -123,14 +120,14 @@ public class CsjAdSplashActivity extends AppCompatActivity {
                             // launch skips the dialog.
                             niceDialog.cancelDialog();
                             SharedPreUtils.getInstance().putString("is_show_private", "sdfsdfsdf");
-                            Log.e(TAG,"showpRrivateDialog");
-                            goToMocActivity();
+                            Log.e(TAG,"showPrivateDialog");
+                            goToMainActivity();
                         }
                     });
                     // tv_no finishes without storing the flag, so the dialog appears again on the
                     // next launch.
-                    TextView yes = holder.getView(R.id.tv_no);
-                    yes.setOnClickListener(new View.OnClickListener() {
+                    TextView tvNo = holder.getView(R.id.tv_no);
+                    tvNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -140,23 +137,19 @@ public class CsjAdSplashActivity extends AppCompatActivity {
                     String str = "感谢您信任并使用小鹏定位助手！\n" +
                             "我们非常重视您的隐私保护和个人信息保护。在您使用小鹏定位助手的服务前，请务必认真的阅读《小鹏定位助手软件许可及服务协议》与《隐私政策》全部条款，您点击“同意”即表示您已阅读并同意以上协议的全部内容。\n" +
                             "如您同意以上协议内容，请点击“同意”，开始使用我们的产品和服务。";
-                    String str1_1 = "《";
-                    String str1_2 = "》";
                     // The first 《 and 》 bound the first title and the last ones bound the second.
                     // The +1 makes the exclusive end include 》, e.g. 《 at 10 and 》 at 20 gives
                     // span 10..21. This holds only while the text has exactly two titles.
-                    int first1 = str.indexOf(str1_1);
-                    int last1 = str.indexOf(str1_2)+1;
+                    int firstStart = str.indexOf("《");
+                    int firstEnd = str.indexOf("》")+1;
 
-                    int first2 = str.lastIndexOf(str1_1);
-                    int last2 = str.lastIndexOf(str1_2)+1;
+                    int secondStart = str.lastIndexOf("《");
+                    int secondEnd = str.lastIndexOf("》")+1;
 
                     TextView content = holder.getView(R.id.tv_content);
                     SpannableStringBuilder builder = new SpannableStringBuilder(str);
-                    ClickableSpan a = new MyClickText(CsjAdSplashActivity.this,"1");
-                    ClickableSpan b = new MyClickText(CsjAdSplashActivity.this,"2");
-                    builder.setSpan(a, first1, last1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    builder.setSpan(b, first2, last2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new MyClickText(CsjAdSplashActivity.this,"1"), firstStart, firstEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new MyClickText(CsjAdSplashActivity.this,"2"), secondStart, secondEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     content.setText(builder);
                     //设置TV的点击监听生效
                     content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -257,7 +250,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
                         Log.e(TAG,"onSplashLoadFail");
-                        goToMocActivity();
+                        goToMainActivity();
                     }
 
                     @Override
@@ -268,7 +261,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
                     @Override
                     public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
                         Log.e(TAG,"onSplashRenderFail");
-                        goToMocActivity();
+                        goToMainActivity();
                     }
                 },3500);
     }
@@ -278,7 +271,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
         // screen.
         if (splashAd == null || viewGroup == null){
             Log.e(TAG,"splashAd == null || container == null");
-            goToMocActivity();
+            goToMainActivity();
             return;
         }
 
@@ -295,7 +288,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
             @Override
             public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                 Log.e(TAG,"onSplashAdClose");
-                goToMocActivity();
+                goToMainActivity();
             }
         });
         //展示广告
@@ -306,7 +299,7 @@ public class CsjAdSplashActivity extends AppCompatActivity {
      * Reached from the dialog's agree button, load failure, render failure, the null guard and ad
      * close; isGoHome makes sure HomeActivity starts and this activity finishes only once.
      */
-    private void goToMocActivity() {
+    private void goToMainActivity() {
         if (!isGoHome){
             isGoHome = true;
             startActivity(new Intent(CsjAdSplashActivity.this, HomeActivity.class));

@@ -105,7 +105,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
         // buttons can leave this screen.
         isPrivateShow = TextUtils.isEmpty(SharedPreUtils.getInstance().getString("is_show_private",""));
         if (isPrivateShow) {
-            showpRrivateDialog();
+            showPrivateDialog();
             return;
         }
         if (CommonUtils.checkShowAd()) {
@@ -153,7 +153,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
 
     }
 
-    private void showpRrivateDialog() {
+    private void showPrivateDialog() {
         niceDialog = NiceDialog.init();
         if (TextUtils.isEmpty(SharedPreUtils.getInstance().getString("is_show_private",""))) {
             niceDialog.setLayoutId(R.layout.private_show_dialog)

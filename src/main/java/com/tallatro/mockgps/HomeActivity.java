@@ -277,8 +277,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Two back presses within 3000 ms exit. For example, a press at 10000 shows the
                 // toast, and a press at 12500 (diff 2500) finishes. A press at 13500 instead (diff
                 // 3500) shows the toast again and restarts the window.
-                long l = new Date().getTime();
-                if (l-clickBack>3000){
+                long now = new Date().getTime();
+                if (now-clickBack>3000){
                     CommonUtils.showToast("再按一次退出");
                     clickBack = new Date().getTime();
                 }else{

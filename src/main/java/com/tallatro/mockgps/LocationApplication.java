@@ -52,8 +52,8 @@ public class LocationApplication extends Application {
                     WebView.setDataDirectorySuffix(processName);
                 }
             }
-            String isFirst = SharedPreUtils.getInstance().getString(Constants.IS_GO_TO_MOC, "");
-            if (!TextUtils.isEmpty(isFirst)) {
+            String isGoToMoc = SharedPreUtils.getInstance().getString(Constants.IS_GO_TO_MOC, "");
+            if (!TextUtils.isEmpty(isGoToMoc)) {
                 // Statistics start only after IS_GO_TO_MOC has been stored. Once started, log
                 // collection is authorised.
                 StatService.init(this, "YOUR_BAIDU_MTJ_APP_KEY", Constants.UM_CHANNLE);

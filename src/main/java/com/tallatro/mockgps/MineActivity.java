@@ -337,10 +337,10 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
     private void controlUserinfo(String data) {
         try {
             JSONObject result = new JSONObject(data);
-            int errno = result.getInt("code");
-            if (errno == 0) {
-                int errno1 = result.getInt("errno");
-                if (errno1 == 102) {
+            int code = result.getInt("code");
+            if (code == 0) {
+                int errno = result.getInt("errno");
+                if (errno == 102) {
                     new AlertDialog.Builder(this)
                             .setTitle("提示")
                             .setCancelable(false)

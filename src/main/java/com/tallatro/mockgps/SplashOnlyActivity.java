@@ -48,7 +48,7 @@ public class SplashOnlyActivity extends AppCompatActivity {
         // Consent is stored as any non-empty string under "is_show_private". A missing or empty
         // value means the user has not agreed yet.
         if (TextUtils.isEmpty(SharedPreUtils.getInstance().getString("is_show_private", ""))) {
-            showpRrivateDialog();
+            showPrivateDialog();
         } else {
             tv_tip.setVisibility(View.GONE);
             ll_ad.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class SplashOnlyActivity extends AppCompatActivity {
         }
     }
 
-    private void showpRrivateDialog() {
+    private void showPrivateDialog() {
         niceDialog = NiceDialog.init();
         // This repeats the check from onCreate, which only calls this method when the flag is
         // empty, so the branch always runs.

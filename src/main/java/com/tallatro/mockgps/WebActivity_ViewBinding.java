@@ -18,7 +18,7 @@ import com.tallatro.widget.ProgressWebView;
 public class WebActivity_ViewBinding implements Unbinder {
   private WebActivity target;
 
-  private View view2131230778;
+  private View viewBack;
 
   @UiThread
   public WebActivity_ViewBinding(WebActivity target) {
@@ -34,7 +34,7 @@ public class WebActivity_ViewBinding implements Unbinder {
     // method.
     view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'onViewClicked'");
     target.back = Utils.castView(view, R.id.back, "field 'back'", LinearLayout.class);
-    view2131230778 = view;
+    viewBack = view;
     // DebouncingOnClickListener ignores repeat clicks that arrive before the current one is
     // processed.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class WebActivity_ViewBinding implements Unbinder {
     target.submit = null;
     target.pwv = null;
 
-    view2131230778.setOnClickListener(null);
-    view2131230778 = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
   }
 }

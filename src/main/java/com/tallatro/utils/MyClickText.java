@@ -15,17 +15,17 @@ import com.tallatro.mockgps.WebActivity;
  */
 public class MyClickText extends ClickableSpan {
 
-    String toast;
+    String code;
     private Activity context;
     ToPrivate toPrivate;
 
-    public MyClickText(Activity context, String toast) {
+    public MyClickText(Activity context, String code) {
         this.context = context;
-        this.toast = toast;
+        this.code = code;
     }
-    public MyClickText(Activity context, String toast,ToPrivate toPrivate) {
+    public MyClickText(Activity context, String code,ToPrivate toPrivate) {
         this.context = context;
-        this.toast = toast;
+        this.code = code;
         this.toPrivate=toPrivate;
     }
 
@@ -46,13 +46,13 @@ public class MyClickText extends ClickableSpan {
         try {
 
             // A null code throws here and is swallowed after the callback has already run.
-            if(toast.equals("1")){
+            if(code.equals("1")){
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("title", "服务协议");
                 intent.putExtra("url", "http://www.policy-site.example/service_policy.html");
                 context.startActivity(intent);
             }
-            if(toast.equals("2")){
+            if(code.equals("2")){
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("url", "http://www.policy-site.example/privacy_policy.html");

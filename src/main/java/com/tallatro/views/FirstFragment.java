@@ -58,28 +58,28 @@ public class FirstFragment extends Fragment {
      * does nothing.
      */
     public void onViewClicked(View view) {
-        int i = view.getId();
-        if (i == R.id.ll_map) {
+        int id = view.getId();
+        if (id == R.id.ll_map) {
             getActivity().sendBroadcast(new Intent(openMap));
         }
-        if (i == R.id.ll_his) {
+        if (id == R.id.ll_his) {
             Intent intent = new Intent(getContext(), HistoryActivity.class);
             startActivity(intent);
         }
-        if (i == R.id.ll_check) {
+        if (id == R.id.ll_check) {
             // A manual check passes true, so the user sees the loading dialog and an up-to-date
             // toast.
             isNeedUpdate(true);
         }
-        if (i == R.id.ll_setting) {
+        if (id == R.id.ll_setting) {
             Intent setting = new Intent(Settings.ACTION_SETTINGS);
             startActivity(setting);
         }
-        if (i == R.id.ll_offline) {
+        if (id == R.id.ll_offline) {
             Intent intent = new Intent(getContext(), OfflineMapActivity.class);
             startActivity(intent);
         }
-        if (i == R.id.ll_intorduce) {
+        if (id == R.id.ll_intorduce) {
             new AlertDialog.Builder(getContext())
                     .setTitle("应用介绍")
                     .setMessage("随时随地查看地图")

@@ -276,13 +276,13 @@ public class LoginTwoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * typeNnm 1 is SMS and uses mobile_login. Types 2 and 3 send a third-party code to userLogin.
+     * typeNum 1 is SMS and uses mobile_login. Types 2 and 3 send a third-party code to userLogin.
      * Any other value sends only the channel and device fields to userLogin.
      */
-    private void loginPhone(int typeNnm, String code2) {
+    private void loginPhone(int typeNum, String code2) {
         Map<String, String> param = new HashMap<>();
         String url = Constants.userLogin;
-        if (typeNnm == 1) {
+        if (typeNum == 1) {
             url = Constants.mobile_login;
             String mobile = accout.getText().toString();
             String mocode = code.getText().toString();
@@ -298,11 +298,11 @@ public class LoginTwoActivity extends AppCompatActivity implements View.OnClickL
             param.put("mobile", mobile);
             param.put("mocode", mocode);
         }
-        if (typeNnm == 2) {
+        if (typeNum == 2) {
             param.put("type", "ali");
             param.put("code", code2);
         }
-        if (typeNnm == 3) {
+        if (typeNum == 3) {
             param.put("type", "wx");
             param.put("code", code2);
         }

@@ -390,13 +390,13 @@ public class PdMapViewActivity extends AppCompatActivity  {
 
         okHttpUtils.enqueuePost(Constants.reverse_geocode, map, false, new OkHttpUtils.PostListener() {
             @Override
-            public void postSuccessful(String objcet) {
+            public void postSuccessful(String result) {
                 try {
                     // Reset before parsing, so an error code or a parse failure leaves nothing to
                     // copy.
                     copyText = "";
                     tv_click_info.setVisibility(View.VISIBLE);
-                    JSONObject jsonObject = JSONObject.parseObject(objcet);
+                    JSONObject jsonObject = JSONObject.parseObject(result);
                     // Code 1 means success; "data" and "addressComponent" arrive as JSON strings
                     // and are parsed again.
                     if (jsonObject.getIntValue("code") == 1) {
@@ -406,7 +406,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
                         // Shows the converted WGS-84 values, not the tapped GCJ-02 point.
                         tv_click_info.setText("标记点信息：\n经度：" + coordinate.getLng() + "\n纬度：" + coordinate.getLat() + "\n" +
                                 reverseGeocodeBean.getPoi());
-                        copyText = objcet;
+                        copyText = result;
                     } else {
                         tv_click_info.setText("无位置信息");
                         CommonUtils.showToast(jsonObject.getString("msg"));

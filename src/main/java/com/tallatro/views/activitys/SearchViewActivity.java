@@ -110,9 +110,9 @@ public class SearchViewActivity extends AppCompatActivity implements SearchListA
         map.put("location", location);
         okHttpUtils.enqueuePost(Constants.search_address, map, true, new OkHttpUtils.PostListener() {
             @Override
-            public void postSuccessful(String objcet) {
+            public void postSuccessful(String result) {
                 try {
-                    JSONObject jsonObject = JSONObject.parseObject(objcet);
+                    JSONObject jsonObject = JSONObject.parseObject(result);
 
                     if (jsonObject.getIntValue("code") == 1) {
                         JSONObject data = JSONObject.parseObject(jsonObject.getString("data"));

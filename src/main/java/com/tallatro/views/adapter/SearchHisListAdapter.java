@@ -42,19 +42,19 @@ public class SearchHisListAdapter extends RecyclerView.Adapter<SearchHisListAdap
 
     @Override
     public void onBindViewHolder(@NonNull HisListHolder holder, int position) {
-        SearchHisBean makerLocInfo = searchHisList.get(position);
-        holder.address_text.setText(makerLocInfo.getSearchkey());
+        SearchHisBean searchHisBean = searchHisList.get(position);
+        holder.address_text.setText(searchHisBean.getSearchkey());
         try {
             // createtime must hold seconds since the epoch as a decimal string. A value that
             // Long.parseLong rejects is rethrown unchecked from the bind.
-            holder.time_text.setText(timestampToDate(Long.parseLong(makerLocInfo.getCreatetime())));
+            holder.time_text.setText(timestampToDate(Long.parseLong(searchHisBean.getCreatetime())));
         } catch (NumberFormatException e) {
             throw new RuntimeException(e);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                operHisList.clickList(makerLocInfo);
+                operHisList.clickList(searchHisBean);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
