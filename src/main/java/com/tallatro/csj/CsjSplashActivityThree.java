@@ -12,7 +12,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -271,15 +270,11 @@ public class CsjSplashActivityThree extends AppCompatActivity {
     private void loadSplashAd() {
 
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-
             float expressViewWidth = UIUtils.getScreenWidthDp(this);
 
             int screenWidthPx = UIUtils.getScreenWidthInPx(this);
             int screenHeight = UIUtils.getScreenHeight(this);
             float expressViewHeight = UIUtils.px2dip(this, screenHeight);
-            int imageWidth = screenWidthPx;
             int imageHeight;
 
             if (mIsHalfSize) {
@@ -297,7 +292,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(mCodeId)
                     .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
-                    .setImageAcceptedSize(imageWidth, imageHeight)
+                    .setImageAcceptedSize(screenWidthPx, imageHeight)
                     .build();
             final SplashAdListener splashAdListener = new SplashAdListener(this, mIsSplashClickEye);
             mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);

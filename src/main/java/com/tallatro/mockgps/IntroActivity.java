@@ -104,8 +104,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        boolean openDevelopmentSetting = CommonUtils.isOpenDevelopmentSetting(this);
-        if (!openDevelopmentSetting) {
+        if (!CommonUtils.isOpenDevelopmentSetting(this)) {
             tvOpenOpen.setBackground(getResources().getDrawable(R.drawable.btn_round_shape));
             tvOpenOpen.setText("去完成");
             tvOpenOpen.setEnabled(true);
@@ -115,8 +114,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
             tvOpenOpen.setEnabled(false);
         }
         //检查是否开启模拟定位
-        boolean allowMockLocation = isAllowMockLocation();
-        if(!allowMockLocation){
+        if(!isAllowMockLocation()){
             tvSelct.setText("去完成");
             tvSelct.setEnabled(true);
             tvSelct.setBackground(getResources().getDrawable(R.drawable.btn_round_shape));

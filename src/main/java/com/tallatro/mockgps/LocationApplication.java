@@ -87,8 +87,7 @@ public class LocationApplication extends Application {
         List<ActivityManager.RunningAppProcessInfo> processInfoList = manager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
             if (processInfo.pid == android.os.Process.myPid()) {
-                String processName = processInfo.processName;
-                return processName;
+                return processInfo.processName;
             }
         }
         return null;

@@ -195,8 +195,7 @@ public class MainActivityMock extends AppCompatActivity implements View.OnClickL
      * read.
      */
     private View getView(int i) {
-        View view = View.inflate(this, R.layout.tab_item, null);
-        return view;
+        return View.inflate(this, R.layout.tab_item, null);
     }
 
     @Override

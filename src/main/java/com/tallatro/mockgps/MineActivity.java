@@ -64,8 +64,7 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
         nav_bug_report = findViewById(R.id.nav_bug_report);
         // The tutorial entry, which opens IntroActivity, is visible only when getXiaomiShow
         // returns true.
-        boolean xiaomiShow = CommonUtils.getXiaomiShow();
-        if (xiaomiShow) {
+        if (CommonUtils.getXiaomiShow()) {
             nav_bug_report.setVisibility(View.VISIBLE);
         } else {
             nav_bug_report.setVisibility(View.GONE);
@@ -313,9 +312,7 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
         }
         Map<String, String> map = new HashMap<>();
         map.put("device_sn", device_id);
-
-        String channel = Constants.UM_CHANNLE;
-        map.put("channel", channel);
+        map.put("channel", Constants.UM_CHANNLE);
 
         if (!TextUtils.isEmpty(token)) {
             map.put("token", token);

@@ -42,10 +42,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_settings);
         initView();
         title.setText("设置中心");
-        boolean userLogin = CommonUtils.isUserLogin(this);
         // The logout and account-cancel rows are shown only for a logged-in user. While they are
         // GONE they cannot receive clicks.
-        if (userLogin) {
+        if (CommonUtils.isUserLogin(this)) {
             rlChange.setVisibility(View.VISIBLE);
             rlUserCancel.setVisibility(View.VISIBLE);
         } else {

@@ -109,8 +109,7 @@ public class DistrictAreaActivity extends AppCompatActivity {
 
         tv_map_info.setText("北京百度网讯科技有限公司 " + mBaiduMap.getMapApprovalNumber());
 
-        // back is the view with id back, so this lookup returns back itself.
-        back.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

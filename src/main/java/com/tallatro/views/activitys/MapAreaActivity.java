@@ -106,10 +106,9 @@ public class MapAreaActivity extends AppCompatActivity {
         tv_area_info=findViewById(R.id.tv_area_info);
         tv_reset=findViewById(R.id.tv_reset);
 
-        String bdApproval = mBaiduMap.getMapApprovalNumber();
-        tv_map_info.setText("北京百度网讯科技有限公司 "+bdApproval);
+        tv_map_info.setText("北京百度网讯科技有限公司 "+mBaiduMap.getMapApprovalNumber());
 
-        back.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -187,8 +186,7 @@ public class MapAreaActivity extends AppCompatActivity {
     }
     private boolean isGpsOpened(){
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsEnable = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gpsEnable;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     /**
      * Returns how many of the two location permissions are still missing (0 to 2). When isRequest

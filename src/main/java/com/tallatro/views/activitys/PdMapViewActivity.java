@@ -131,7 +131,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
         tv_area_info = findViewById(R.id.tv_area_info);
         tv_click_info = findViewById(R.id.tv_click_info);
         tv_map_info.setText("北京百度网讯科技有限公司 "+mBaiduMap.getMapApprovalNumber());
-        back.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -249,10 +249,8 @@ public class PdMapViewActivity extends AppCompatActivity  {
      * Only the GPS provider counts; network-based location being on still returns false.
      */
     private boolean isGpsOpened() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -316,13 +314,11 @@ public class PdMapViewActivity extends AppCompatActivity  {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    {
-                        mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
-                        mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
-                        MapStatus.Builder builder1 = new MapStatus.Builder();
-                        builder1.overlook(0);
-                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
-                    }
+                    mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
+                    mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
+                    MapStatus.Builder builder1 = new MapStatus.Builder();
+                    builder1.overlook(0);
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
                 }
             }, 1000);
         }
@@ -365,8 +361,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
             option.setOpenGps(true);//可选，默认false,设置是否使用gps
             option.setCoorType("GCJ02");//可选，默认gcj02，设置返回的定位结果坐标系，
             // Asks for a new fix every 1000 ms instead of a single one.
-            int span = 1000;
-            option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+            option.setScanSpan(1000);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
             mLocClient.setLocOption(option);
             mLocClient.start();
         } catch (Exception e) {
