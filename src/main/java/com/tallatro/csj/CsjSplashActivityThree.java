@@ -168,7 +168,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                                     // process, and the suffix must be set before any WebView is
                                     // used in that process. Only processes other than the main
                                     // package process get a suffix.
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         String processName = getProcessName(CsjSplashActivityThree.this);
                                         if (!"com.tallatro.mockgps".equals(processName)) {
                                             WebView.setDataDirectorySuffix(processName);

@@ -3,6 +3,7 @@ package com.tallatro.mockgps;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Build;
@@ -40,8 +41,8 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
                 // results match this handset. NEW_TASK lets the search app open in its own task.
                 Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(SearchManager.QUERY, android.os.Build.BRAND + " " +
-                        android.os.Build.MODEL + " " +"如何打开开发者模式");  // query contains search string
+                intent.putExtra(SearchManager.QUERY, Build.BRAND + " " +
+                        Build.MODEL + " " +"如何打开开发者模式");  // query contains search string
 
                 // The caller's "app_data" bundle is passed on to the search only when present.
                 // Without it the search starts with the query alone.
@@ -146,10 +147,10 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 locationManager.addTestProvider(LocationManager.GPS_PROVIDER,
                         true, true, false, false, true,
-                        true, true, 3, 1);
+                        true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
             }
             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, 2, null, System.currentTimeMillis());
+            locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
             // The provider is disabled and then removed, so a successful probe leaves no test
             // provider registered.
             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, false);

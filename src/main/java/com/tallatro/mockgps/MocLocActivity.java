@@ -3,6 +3,7 @@ package com.tallatro.mockgps;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class MocLocActivity extends AppCompatActivity {
             if (!isMocking) {
                 locationManager.addTestProvider(LocationManager.GPS_PROVIDER,
                         false, true, false, false, true,
-                        true, true, 3, 1);
+                        true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
                 locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
             }
         } catch (SecurityException e) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -256,7 +257,7 @@ public class PdMapViewActivity extends AppCompatActivity  {
     /**
      * 检查定位权限，返回缺少的权限数；isCANDO 为 true 时申请缺少的权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private int getPersimmionsLocation(boolean isCANDO) {
         List<String> permissions = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
