@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: Home's device line and the user info it loads from the server. */
+/** Home's device line and the user info it loads from the server. */
 public class HomeActivityTest extends AppTestBase {
 
     private HomeActivity home() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: Home's gated tools: login, pending request, no info, can_use, trial counter, then pay or login. */
+/** Home's gated tools: login, pending request, no info, can_use, trial counter, then pay or login. */
 public class HomeGateTest extends AppTestBase {
 
     /** Home tile id per tool, with the screen it opens and the screen that marks its trial counter. */

@@ -25,7 +25,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: update check, update dialog, download with progress, installer through the FileProvider, browser. */
+/** Update check, update dialog, download with progress, installer through the FileProvider, browser. */
 public class AppUpdateTest extends AppTestBase {
 
     private HomeActivity homeWithUpdateDialog() {
