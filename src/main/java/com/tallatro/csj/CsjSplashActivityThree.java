@@ -111,7 +111,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
             tv_go.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    goToMocActivity();
+                    goToMainActivity();
                 }
             });
             // 3500 ms after creation, the skip button is shown unless isGetAd is true by then.
@@ -132,7 +132,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            goToMocActivity();
+                            goToMainActivity();
                         }
                     }
                 }, 2000);
@@ -144,7 +144,7 @@ public class CsjSplashActivityThree extends AppCompatActivity {
                 public void run() {
                     // onResume may already have gone home after a return from stop.
                     if (!isFinishing()) {
-                        goToMocActivity();
+                        goToMainActivity();
                     }
                 }
             }, 2000);
@@ -320,24 +320,17 @@ public class CsjSplashActivityThree extends AppCompatActivity {
             }, 3500);
 
         } catch (Exception e) {
-            goToMocActivity();
+            goToMainActivity();
         }
 
     }
 
 
-    private void goToMocActivity(){
+    private void goToMainActivity(){
         Intent intent = new Intent(CsjSplashActivityThree.this, HomeActivity.class);
         startActivity(intent);
         // Clears the splash container before finishing, so its views are dropped together with the
         // activity.
-        if (mSplashContainer != null )
-            mSplashContainer.removeAllViews();
-        CsjSplashActivityThree.this.finish();
-    }
-    private void goToMainActivity(){
-        Intent intent = new Intent(CsjSplashActivityThree.this, HomeActivity.class);
-        startActivity(intent);
         if (mSplashContainer != null )
             mSplashContainer.removeAllViews();
         CsjSplashActivityThree.this.finish();
